@@ -19,7 +19,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 /**
- * Lists the books in a dialog, marks the current one, and opens BookActivity for the chosen book.
+ * Lists the books in a dialog, marks the current one, and opens EjercitosCristo for the chosen book.
  */
 public class BookListDialog {
 
@@ -127,7 +127,7 @@ public class BookListDialog {
                 view.setSelected(true);
                 dialog.dismiss();
 
-                final Intent activity = new Intent(context, BookActivity.class);
+                final Intent activity = new Intent(context, EjercitosCristo.class);
                 activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.putExtra("Book", bookNumber);

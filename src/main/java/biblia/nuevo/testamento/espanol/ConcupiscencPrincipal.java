@@ -24,12 +24,12 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<Cursor>
+public class ConcupiscencPrincipal extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>
 {
     private Context appContext;
     private GridView booksGrid;
@@ -37,18 +37,18 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
     int lastBook, alarmEnabled, runCount, themeMode, exitCount;
     private TextView allBooksView, oldBooksView, newBooksView;
     private TextView selectedBookNumberView, selectedBookNameView, toolbarTitleView;
-    private BookCursorAdapter booksAdapter;
+    private VerseCursorAdapter booksAdapter;
     private final String[] viewIds = new String[]{"_id", "nombre"};
     private final int[] targetViewIds = new int[]{R.id.uqueriasEsperando, R.id.libro_name};
     private Uri currentTab;
     private SharedPreferences.Editor prefsEditor;
-    private final AnalyticsTracker tracker = AnalyticsTracker.oungiendoleAguja;
+    private final Analytics tracker = Analytics.INSTANCE;
     private String referrer = "nulo";
-    private final AppHelper appHelper = AppHelper.oungiendoleAguja;
-    private d.a.c.o pendingRequest;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private com.android.volley.RequestQueue pendingRequest;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable delayedRefresh;
-    private c_2 loaderContext;
+    private AppCompatActivity loaderContext;
     private SharedPreferences prefs;
     private String extraData;
     private boolean purchased;
@@ -85,7 +85,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         }
 
         // Initialize preferences
-        final SharedPreferences sharedPref = androidx.preference.j.b(this);
+        final SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
 
         // Initialize preferences
         prefs = appHelper.getPreferences(appContext);
@@ -103,8 +103,8 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         // The permission and overlay states are re-read on every create and copied into the
         // default preferences. The settings screens then see the current system state, not a stale
         // one.
-        final boolean l = pub.devrel.easypermissions.b_2.a(loaderContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        final boolean s = pub.devrel.easypermissions.b_2.a(loaderContext.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        final boolean l = pub.devrel.easypermissions.EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        final boolean s = pub.devrel.easypermissions.EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // Before Android M there is no overlay permission check, so the flag is stored as false.
         final boolean o = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
 
@@ -113,11 +113,11 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         sharedPref.edit().putBoolean("pref_perm_overlay", o).apply();
 
         // Set default preference values
-        androidx.preference.j.n(this, R.xml.pref, false);
+        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         prefsEditor = prefs.edit();
 
         // Set theme dynamically
-        androidx.appcompat.app.e_2.G(themeMode);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
 
         // Fetch intent passed params
         final Bundle extras = getIntent().getExtras();
@@ -127,7 +127,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         if (referrer == null || referrer.isEmpty()) referrer = "nulo";
 
         // Report section view
-        if (tracker != null) tracker.trackScreen(this, "Home");
+        if (tracker != null) tracker.sendScreen(this, "Home");
 
         // Set the tunable parameters based on referrer
         if (referrer.equals("Splash") || referrer.equals("IntroActivity"))
@@ -165,17 +165,17 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         }
 
         // Set action bar layout
-        final androidx.appcompat.app.a mActionBar = O();
+        final androidx.appcompat.app.ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null)
         {
             // Inflate custom action bar view
             final View customTabView = LayoutInflater.from(this).inflate(R.layout.pecados_profetas, null);
             toolbarTitleView = customTabView.findViewById(R.id.toolbar_title);
 
-            mActionBar.w(false);
-            mActionBar.r(customTabView);
-            mActionBar.u(true);
-            mActionBar.x(0F);
+            mActionBar.setDisplayShowTitleEnabled(false);
+            mActionBar.setCustomView(customTabView);
+            mActionBar.setDisplayShowCustomEnabled(true);
+            mActionBar.setElevation(0F);
 
             toolbarTitleView.setText(getResources().getString(R.string.title));
         }
@@ -188,9 +188,9 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         selectTab(lastTab);
 
         // Start books loader
-        c.n.a.a.b(loaderContext).c(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(loaderContext).initLoader(112, null, this);
 
-        booksAdapter = new BookCursorAdapter(
+        booksAdapter = new VerseCursorAdapter(
                 ConcupiscencPrincipal.this, R.layout.convocados_tropiezan, null, viewIds, targetViewIds, 0){
 
             @Override
@@ -203,7 +203,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
                 // The book name is reformatted on every bind, because recycled rows come back
                 // holding the raw cursor text.
                 b.setText( appHelper.formatText(b.getText().toString(),
-                        appHelper.getTextFormat(appContext)));
+                        appHelper.getVersion(appContext)));
 
                 return selView;
             }
@@ -220,7 +220,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
 
                 prefsEditor.putString("lastTab", "allBooks").apply();
                 selectTab("allBooks");
-                c.n.a.a.b(loaderContext).e(112, null, ConcupiscencPrincipal.this);
+                androidx.loader.app.LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
             }
         });
 
@@ -234,7 +234,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
 
                 prefsEditor.putString("lastTab", "oldBooks").apply();
                 selectTab("oldBooks");
-                c.n.a.a.b(loaderContext).e(112, null, ConcupiscencPrincipal.this);
+                androidx.loader.app.LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
             }
         });
 
@@ -248,7 +248,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
 
                 prefsEditor.putString("lastTab", "newBooks").apply();
                 selectTab("newBooks");
-                c.n.a.a.b(loaderContext).e(112, null, ConcupiscencPrincipal.this);
+                androidx.loader.app.LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
             }
         });
 
@@ -287,7 +287,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             {
                 if (tracker != null)
                 {
-                    tracker.trackEvent(appContext,
+                    tracker.sendEvent(appContext,
                             "Home title", "Click", "Play");
                     appHelper.showPopup(tracker, appContext, ConcupiscencPrincipal.this);
                 }
@@ -298,13 +298,13 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         booksGrid.setOnTouchListener(new SwipeGestureListener(this)
         {
             @Override
-            public void onSwipePrev()
+            public void onSwipeRight()
             {
                 clickTabButton("prev");
             }
 
             @Override
-            public void onSwipeNext()
+            public void onSwipeLeft()
             {
                 clickTabButton("next");
             }
@@ -326,7 +326,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
     public boolean onCreateOptionsMenu(final Menu menu)
     {
         // Inflate options menu
-        c.h.m.h.a(menu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.habeis_padre, menu);
 
         final MenuItem menuNight = menu.findItem(R.id.menu_night);
@@ -353,17 +353,17 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_night:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Night");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Night");
 
                 // Get current theme mode and switch
                 if (themeMode != 1)
                 {
-                    androidx.appcompat.app.e_2.G(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                     themeMode = 1;
                 }
                 else
                 {
-                    androidx.appcompat.app.e_2.G(2);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                     themeMode = 2;
                 }
 
@@ -378,7 +378,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_ads:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Remove ads");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Remove ads");
 
                 // Check billing settings
                 if (getResources().getString(R.string.product_id).equals("") ||
@@ -389,7 +389,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_feedback:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Feedback");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Feedback");
 
                 // E-mail this app
                 intent = new Intent(Intent.ACTION_SEND);
@@ -405,7 +405,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_share:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Share app");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Share app");
 
                 // Share this app
                 final Intent sendIntent = new Intent();
@@ -424,7 +424,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_fav:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Favorites");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Favorites");
 
                 intent = new Intent(this, MuchaResucitado.class);
                 break;
@@ -432,23 +432,23 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_high:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Marked");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Marked");
 
-                intent = new Intent(this, NingunaAgravio.class);
+                intent = new Intent(this, HighlightedActivity.class);
                 break;
 
             case R.id.menu_notes:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Notes");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Notes");
 
-                intent = new Intent(this, PiadosamenteIsrael.class);
+                intent = new Intent(this, NotesActivity.class);
                 break;
 
             case R.id.menu_settings:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Settings");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Settings");
 
                 intent = new Intent(this, JovenJesucristo.class);
                 break;
@@ -456,7 +456,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_more:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "More apps");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "More apps");
 
                 // More apps
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -467,7 +467,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_rateus:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Rate Us");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Rate Us");
 
                 appHelper.rateApp(appContext);
                 return true;
@@ -475,7 +475,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_store:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Store");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Store");
 
                 appHelper.openFeature(appContext, "str");
 
@@ -484,7 +484,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             case R.id.menu_video:
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Home menu", "Click", "Video");
+                if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Video");
 
                 appHelper.openFeature(appContext, "vid");
 
@@ -546,7 +546,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
                 dialog.dismiss();
 
                 // Send analytics data
-                if (tracker != null) tracker.trackEvent(appContext, "Exit menu", "Button", "More");
+                if (tracker != null) tracker.sendEvent(appContext, "Exit menu", "Button", "More");
 
                 // More apps
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -593,7 +593,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
             switch (extraData)
             {
                 case "Favorites": intent = new Intent(appContext, MuchaResucitado.class); break;
-                case "Notes": intent = new Intent(appContext, PiadosamenteIsrael.class); break;
+                case "Notes": intent = new Intent(appContext, NotesActivity.class); break;
                 case "Daily":
                 {
                     intent = new Intent(appContext, PuedesCiudad.class);
@@ -656,7 +656,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
         appHelper.release(false, this);
         extraData = null;
         // Any request still in flight when the screen is destroyed is released here.
-        if (pendingRequest != null) pendingRequest.c(this);
+        if (pendingRequest != null) pendingRequest.cancelAll(this);
         handler.removeCallbacks(delayedRefresh);
 
         // The same key is cleared in the "BiblePreferences" file on destroy, so a pending request
@@ -674,16 +674,16 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
 
     // Loader manager delegates
     @Override
-    public c.n.b.c_2<Cursor> t(final int id, final Bundle args)
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args)
     {
         // The query uses only currentTab. The id and args are not read, so the URI must be set
         // before any init or restart call.
-        return new c.n.b.b_2(loaderContext, currentTab,
+        return new androidx.loader.content.CursorLoader(loaderContext, currentTab,
                 null, null, null, null);
     }
 
     @Override
-    public void r(final c.n.b.c_2<Cursor> loader, final Cursor data)
+    public void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, final Cursor data)
     {
         // A cursor that is already closed is ignored, so the adapter never binds rows from a dead
         // cursor.
@@ -691,7 +691,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements c.n.a.a.a_2<C
     }
 
     @Override
-    public void x(final c.n.b.c_2<Cursor> loader)
+    public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader)
     {
         // On reset, the adapter drops its cursor, and the grid empties until the next load
         // finishes.

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Lets the user pick a verse text size and reopens ChapterActivity so it picks up the new size.
+ * Lets the user pick a verse text size and reopens ViejoServir so it picks up the new size.
  */
 public class FontSizeDialog {
 
@@ -96,7 +96,7 @@ public class FontSizeDialog {
                 // even though the preview already changed.
                 editor.apply();
                 dialog.dismiss();
-                Intent main = new Intent(context, ChapterActivity.class);
+                Intent main = new Intent(context, ViejoServir.class);
                 main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 main.putExtra("Ver", verseNumber);

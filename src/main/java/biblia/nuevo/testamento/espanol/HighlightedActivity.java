@@ -35,7 +35,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Screen listing the highlighted verses. A CursorLoader (id 112) over
- * BibleProvider.HIGHLIGHTED_URI feeds a VerseCursorAdapter. Each row's cells hold the verse id,
+ * QuedabaSaludan.HIGHLIGHTED_URI feeds a VerseCursorAdapter. Each row's cells hold the verse id,
  * text, number, chapter, book and mark. The context menu, row clicks and the color sheet read them
  * back from the views.
  */
@@ -140,7 +140,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 // Restarts loader 112 so the list re-queries after the favorite toggles. The id
                 // must match the one used in onCreate, or a second loader is created.
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // Read before any change: the row's current background is the start color for the
@@ -151,12 +151,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if (verseMark.equals("0")) {
                     showColorPicker(verseId, position);
                 } else {
-                    store.setMarkColor(verseId, 0);
+                    store.setMark(verseId, 0);
                     appHelper.animateBackground(context, rl, bgColorM, darkGrayColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.share:
                 Intent intent = new Intent();
@@ -195,22 +195,22 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             
             //Configuración del Layout
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.pecados_profetas, null);
             toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(mCustomView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         
         // Se registra la pantalla
         Analytics mFirebaseAnalytics = analytics;
         if (mFirebaseAnalytics != null) {
-            mFirebaseAnalytics.logScreen(this, "Highlighted");
+            mFirebaseAnalytics.sendScreen(this, "Highlighted");
         }
         
         // toolbarTitle is only assigned when an ActionBar exists. Without one, this line throws
@@ -222,7 +222,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         //Se obtiene el tamaño de letra de las preferencias del usuario
         fontSize = prefs.getInt("fontSize", 0);
         //Se inicia el cargador de versículos
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         
         // Se asigna un color a la variable color
         darkGrayColor = getResources().getColor(R.color.colorDarkGray);
@@ -303,8 +303,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 int code = Integer.parseInt(bookNumber);
                 String book = store.getBookName(code);
                 String chap = chapterView.getText().toString();
-                String verseBook = appHelper.adaptText(book, version);
-                String verse = appHelper.adaptText(verseText.getText().toString(), version);
+                String verseBook = appHelper.formatText(book, version);
+                String verse = appHelper.formatText(verseText.getText().toString(), version);
                 String vMark = String.valueOf(markView.getText());
                 // Copied before bookView is overwritten with the name, so the number survives for
                 // openChapter.
@@ -401,7 +401,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 TextView verseId = vh.findViewById(R.id.ver_id);
                 v.setSelected(true);
                 // Tapping a row only marks it selected and reloads the list.
-                LoaderManager.getInstance(activity).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, HighlightedActivity.this);
                 
             }
         });
@@ -517,7 +517,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri baseUri;
-        baseUri = BibleProvider.HIGHLIGHTED_URI;
+        baseUri = QuedabaSaludan.HIGHLIGHTED_URI;
         // Null projection, selection and order: the provider's highlighted URI defines which rows
         // come back and in what order.
         return new CursorLoader(this,
@@ -529,7 +529,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
     
     /**
-     * The picker's buttons call onColorSelected(View) without arguments. The target verse id and
+     * The picker's buttons call vdijeronServidumbre(View) without arguments. The target verse id and
      * list position are stored in prefs first and read back there.
      */
     public void showColorPicker(String verse_id, int position) {
@@ -546,7 +546,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         
     }
     
-    public void onColorSelected(View v) {
+    public void vdijeronServidumbre(View v) {
         
         // Defaults are "1" and 0 if nothing was stored. Then the first verse and list position are
         // assumed.
@@ -575,7 +575,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         int id = v.getId();
         switch (id) {
             case R.id.gray:
-                if (store.setMarkColor(verseId, hombreColor)) {
+                if (store.setMark(verseId, hombreColor)) {
                     appHelper.animateBackground(context,view, darkGrayColor, hombreColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -584,7 +584,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.blue:
-                if (store.setMarkColor(verseId, hombreColorMark)) {
+                if (store.setMark(verseId, hombreColorMark)) {
                     appHelper.animateBackground(context, view, darkGrayColor, hombreColorMark, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -593,7 +593,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.green:
-                if (store.setMarkColor(verseId, mujerColor)) {
+                if (store.setMark(verseId, mujerColor)) {
                     appHelper.animateBackground(context, view, darkGrayColor, mujerColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -603,7 +603,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.skyblue:
-                if (store.setMarkColor(verseId, mujerColorMark)) {
+                if (store.setMark(verseId, mujerColorMark)) {
                     appHelper.animateBackground(context, view, darkGrayColor, mujerColorMark, 300, 0);
                     appHelper.showMessage(context,findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -612,7 +612,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.marineblue:
-                if (store.setMarkColor(verseId, jovenColor)) {
+                if (store.setMark(verseId, jovenColor)) {
                     appHelper.animateBackground(context, view, darkGrayColor, jovenColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -621,7 +621,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.pink:
-                if (store.setMarkColor(verseId, jovenColorMark)) {
+                if (store.setMark(verseId, jovenColorMark)) {
                     appHelper.animateBackground(context, view, darkGrayColor, jovenColorMark, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -631,7 +631,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.yellow:
-                if (store.setMarkColor(verseId, ancianoColor)) {
+                if (store.setMark(verseId, ancianoColor)) {
                     appHelper.animateBackground(context, view, darkGrayColor, ancianoColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -640,7 +640,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.orange:
-                if (store.setMarkColor(verseId, ancianoColorMark)) {
+                if (store.setMark(verseId, ancianoColorMark)) {
                     appHelper.animateBackground(context, view, darkGrayColor, ancianoColorMark, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -649,7 +649,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.violet:
-                if (store.setMarkColor(verseId, ninoColor)) {
+                if (store.setMark(verseId, ninoColor)) {
                     appHelper.animateBackground(context, view, darkGrayColor, ninoColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -658,7 +658,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.brown:
-                if (store.setMarkColor(verseId, ninoColorMark)) {
+                if (store.setMark(verseId, ninoColorMark)) {
                     appHelper.animateBackground(context, view, darkGrayColor, ninoColorMark, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -672,7 +672,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         v.setSelected(true);
         
         // Se re-dibuja el ListView con todos los elementos y se mantiene la posición
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         
         // Null until showColorPicker has run at least once.
         if (colorSheet != null) {

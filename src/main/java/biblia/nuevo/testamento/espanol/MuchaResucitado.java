@@ -97,7 +97,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
         String shareText = "\u271D " + bk + " " + chap + num + "\n\n" + "\"" + ver + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
         switch (item.getItemId()) {
             case R.id.note:
-                notes.showNote(Integer.parseInt(verseId));
+                notes.showNoteDialog(Integer.parseInt(verseId));
                 return true;
             case R.id.whats:
                 Intent WhatsApp = new Intent();
@@ -166,24 +166,24 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
         // loader calls and by appHelper messages for as long as the screen lives.
         context = this;
         activity = this;
-        appHelper.styleWindow(MuchaResucitado.this, getWindow());
+        appHelper.setupWindow(MuchaResucitado.this, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             final LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View mCustomView = inflater.inflate(R.layout.pecados_profetas, null);
             toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(mCustomView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        if (tracker != null) tracker.trackScreen(MuchaResucitado.this, "Favorites");
+        if (tracker != null) tracker.sendScreen(MuchaResucitado.this, "Favorites");
         // toolbarTitle is only assigned when an action bar exists. Without one, this line would
         // throw a NullPointerException.
         toolbarTitle.setText(getResources().getString(R.string.favorites));
         preferences = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-        translationName = appHelper.getTranslationName(context);
+        translationName = appHelper.getVersion(context);
         // A fontSize of 0 means the user has no override, and the layout's own text sizes are
         // kept. See the check in getView.
         fontSize = preferences.getInt("fontSize", 0);
@@ -494,7 +494,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
-                    appHelper.animateBackground(context, vt, colorGreen, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, vt, colorBrown, whiteColor, 300, 0);
                 break;
             case R.id.orange:
                 if (bookmarkStore.setMark(verseIdPosition, colorOrange)) {
@@ -510,7 +510,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
-                    appHelper.animateBackground(context, vt, colorOrange, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, vt, colorViolet, whiteColor, 300, 0);
                 break;
             case R.id.skyblue:
                 if (bookmarkStore.setMark(verseIdPosition, colorSkyBlue)) {

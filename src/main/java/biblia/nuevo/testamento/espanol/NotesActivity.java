@@ -142,7 +142,7 @@ public class NotesActivity extends BaseActivity
                 // is shown.
                 if (clipboard != null) {
                     clipboard.setText(verseAppTemplate);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.copy_ok)),
                             "SHORT");
                 }
@@ -151,12 +151,12 @@ public class NotesActivity extends BaseActivity
             case R.id.fav:
                 // A true result shows the fav_ok message and false shows fav_ok_del. The menu
                 // title switches to fav_del when isFavorite reports the verse.
-                if (notesStore.addFavorite(id)) {
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                if (notesStore.toggleFavorite(id)) {
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.fav_ok)),
                             "SHORT");
                 } else {
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.fav_ok_del)),
                             "SHORT");
                 }
@@ -171,13 +171,13 @@ public class NotesActivity extends BaseActivity
                 int color = backDrawable.getColor();
 
                 // An unmarked verse opens the color picker, and the chosen color is saved later in
-                // onColorSelected. A marked verse is cleared at once by setting its mark to 0.
+                // vdijeronServidumbre. A marked verse is cleared at once by setting its mark to 0.
                 if (mark.equals("0")) {
                     showColorPicker(id, pos);
                 } else {
                     notesStore.setMark(id, 0);
-                    appHelper.animateColor(context, holder, color, plainColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, color, plainColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)),
                             "SHORT");
                 }
@@ -241,13 +241,13 @@ public class NotesActivity extends BaseActivity
 
         // The tracker instance is checked before use and screen tracking is skipped if it is null.
         if (tracker != null) {
-            tracker.trackScreen(this, "Notes");
+            tracker.sendScreen(this, "Notes");
         }
 
         toolbarTitle.setText(getResources().getString(R.string.notes));
 
         prefs = appHelper.getPreferences(context);
-        bibleVersion = appHelper.getBibleVersion(context);
+        bibleVersion = appHelper.getVersion(context);
         // 0 means no custom size was chosen. getView then leaves text sizes as the layout sets
         // them.
         fontSize = prefs.getInt("fontSize", 0);
@@ -330,9 +330,9 @@ public class NotesActivity extends BaseActivity
                 int bookId = Integer.parseInt(bookNameView.getText().toString());
                 String bookName = notesStore.getBookName(bookId);
                 String chap = chapterView.getText().toString();
-                String bookLong = appHelper.formatVerse(bookName, bibleVersion);
+                String bookLong = appHelper.formatText(bookName, bibleVersion);
                 String vers = verseTextView.getText().toString();
-                String verse = appHelper.formatVerse(vers, bibleVersion);
+                String verse = appHelper.formatText(vers, bibleVersion);
                 String bis = String.valueOf(bisView.getText());
                 String mark = String.valueOf(markView.getText());
 
@@ -398,11 +398,11 @@ public class NotesActivity extends BaseActivity
                         String rawChap = verChapHolder.getText().toString();
                         // The chapter view holds text such as "3:", so the colon has to be
                         // stripped before parsing.
-                        int chapNum = Integer.parseInt(appHelper.extractChapter(rawChap));
+                        int chapNum = Integer.parseInt(appHelper.extractNumber(rawChap));
                         int bookId = Integer.parseInt(verBookIdHolder.getText().toString());
                         int verse = Integer.parseInt(verNumHolder.getText().toString());
-                        appHelper.openVerse(context, bookTitle, chapNum, bookId,
-                                verse, notesStore.getBookTitle(bookId), 0);
+                        appHelper.openChapter(context, bookTitle, chapNum, bookId,
+                                verse, notesStore.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -519,14 +519,14 @@ public class NotesActivity extends BaseActivity
         // An empty cursor leaves only the header visible, so the empty-notes message is shown as a
         // long snackbar.
         if (c.getCount() == 0) {
-            appHelper.showSnackbar(context, findViewById(android.R.id.content),
+            appHelper.showMessage(context, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.notes_empty)),
                     "LONG");
         }
     }
 
     /**
-     * onColorSelected receives only the tapped color view, so the verse id and list position are
+     * vdijeronServidumbre receives only the tapped color view, so the verse id and list position are
      * passed through preferences. They must be stored before the sheet is shown.
      */
     public void showColorPicker(String id, int position) {
@@ -543,19 +543,19 @@ public class NotesActivity extends BaseActivity
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri mainUri = NotesContract.CONTENT_URI;
+        Uri mainUri = QuedabaSaludan.NOTES_URI;
         return new CursorLoader(this, mainUri, null, null, null, null);
     }
 
     // THIS METHOD SAVES THE USER COLOR CHOICE
     @SuppressLint("NonConstantResourceId")
-    public void onColorSelected(View v){
+    public void vdijeronServidumbre(View v){
         // Get info from Sharedpreferences
         String id = prefs.getString("ver_id_color", "1");
         int pos = prefs.getInt("ver_position_color", 0);
 
         // Get ListView holder
-        View holder = appHelper.getChildAtPosition(pos, versesList);
+        View holder = appHelper.getViewByPosition(pos, versesList);
 
         int currentColor = 0;
         boolean marked = false;
@@ -580,13 +580,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, violet);
                 if (marked) {
                     currentColor = violet;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, violet, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, violet, currentColor, 300, 0);
                 }
                 break;
 
@@ -594,13 +594,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, skyblue);
                 if (marked) {
                     currentColor = skyblue;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, skyblue, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, skyblue, currentColor, 300, 0);
                 }
                 break;
 
@@ -608,13 +608,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, marineblue);
                 if (marked) {
                     currentColor = marineblue;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, marineblue, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, marineblue, currentColor, 300, 0);
                 }
                 break;
 
@@ -622,13 +622,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, pink);
                 if (marked) {
                     currentColor = pink;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, pink, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, pink, currentColor, 300, 0);
                 }
                 break;
 
@@ -636,13 +636,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, yellow);
                 if (marked) {
                     currentColor = yellow;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, yellow, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, yellow, currentColor, 300, 0);
                 }
                 break;
 
@@ -650,13 +650,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, orange);
                 if (marked) {
                     currentColor = orange;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, orange, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, orange, currentColor, 300, 0);
                 }
                 break;
 
@@ -664,13 +664,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, brown);
                 if (marked) {
                     currentColor = brown;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, brown, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, brown, currentColor, 300, 0);
                 }
                 break;
 
@@ -678,13 +678,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, green);
                 if (marked) {
                     currentColor = green;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, green, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, green, currentColor, 300, 0);
                 }
                 break;
 
@@ -692,13 +692,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, blue);
                 if (marked) {
                     currentColor = blue;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, blue, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, blue, currentColor, 300, 0);
                 }
                 break;
 
@@ -706,13 +706,13 @@ public class NotesActivity extends BaseActivity
                 marked = notesStore.setMark(id, gray);
                 if (marked) {
                     currentColor = gray;
-                    appHelper.animateColor(context, holder, plainColor, currentColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
+                    appHelper.animateBackground(context, holder, plainColor, currentColor, 300, 0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
                     currentColor = plainColor;
-                    appHelper.animateColor(context, holder, gray, currentColor, 300, 0);
+                    appHelper.animateBackground(context, holder, gray, currentColor, 300, 0);
                 }
                 break;
         }

@@ -91,37 +91,37 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         Bundle bundle = new Bundle();
         bundle.putInt("slider-position", position);
         bundle.putInt("slider-quantity", quantity);
-        pageFragment.s1(bundle);
+        pageFragment.setArguments(bundle);
         return pageFragment;
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.gloria_destruir, container, false);
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        context = w();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if (context != null) {
             preferences = utils.getPreferences(context);
         }
         // Read from the application so the pending step survives from page to page.
-        pendingStep = ((BibleApplication) l1().getApplication()).getPendingStep();
-        if (t() != null) {
-            position = t().getInt("slider-position");
+        pendingStep = ((PobrezaDiscipulos) requireActivity().getApplication()).getPendingStep();
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
             // The quantity is read but not kept.
-            t().getInt("slider-quantity");
+            getArguments().getInt("slider-quantity");
         }
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        view.setBackground(l1().getDrawable(backgroundIds[position]));
+        view.setBackground(requireActivity().getDrawable(backgroundIds[position]));
 
         TextView subTitle = view.findViewById(R.id.subTitle);
         TextView description = view.findViewById(R.id.description);
@@ -138,7 +138,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             if (titleIds[position] == R.string.permissions_subtitle) {
                 allowButton.setVisibility(View.GONE);
             } else if (titleIds[position] == R.string.finish_title){
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getString(R.string.never_permission));
             }
         }
 
@@ -151,22 +151,22 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                     // must come from the same string resource.
                     if (allowButton.getText().toString().equals(context.getText(R.string.never_permission).toString())) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.popupRationaleStyle);
-                        builder.n(context.getString(R.string.are_you_sure))
-                                .g(context.getString(R.string.never_permission_body))
-                                .d(false)
-                                .k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                        builder.setTitle(context.getString(R.string.are_you_sure))
+                                .setMessage(context.getString(R.string.never_permission_body))
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (preferences != null) {
-                                            // Stored only when preferences were loaded in n0.
+                                            // Stored only when preferences were loaded in onCreate.
                                             preferences.edit().putBoolean("neverPermissions", true).apply();
                                         }
-                                        analytics.trackEvent(context, "Intro", "Click", "Never permissions");
+                                        analytics.sendEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(context.getString(R.string.exit_no), null);
+                                .setNegativeButton(context.getString(R.string.exit_no), null);
 
-                        builder.p();
+                        builder.show();
 
                     } else {
                         requestPermissionAt(position);
@@ -197,7 +197,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                 for (final Intent intent : utils.autostartIntents) {
 
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
                         if (preferences != null) {
                             preferences.edit().putInt("chinesePermission", 1).apply();
                         }
@@ -216,7 +216,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             case R.string.overlay_title:
 
                 if (utils.requestOverlayPermission(context, this)) {
-                    analytics.trackEvent(context, "Permission", "Overlay", "Granted");
+                    analytics.sendEvent(context, "Permission", "Overlay", "Granted");
                 }
                 break;
 
@@ -231,37 +231,37 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The intro page at position 0 neither runs nor records a step.
         if(isVisibleToUser && position > 0) {
             // Run the step remembered from the previous page, then remember this page's step
             applyPermissionStep(pendingStep);
             switch (titleIds[position]) {
                 case R.string.autostart_title:
-                    ((BibleApplication)l1().getApplication()).setPendingStep(R.string.autostart_title);
+                    ((PobrezaDiscipulos)requireActivity().getApplication()).setPendingStep(R.string.autostart_title);
                     break;
 
                 case R.string.phone_state_title:
-                    ((BibleApplication)l1().getApplication()).setPendingStep(R.string.phone_state_title);
+                    ((PobrezaDiscipulos)requireActivity().getApplication()).setPendingStep(R.string.phone_state_title);
                     break;
 
                 case R.string.overlay_title:
-                    ((BibleApplication)l1().getApplication()).setPendingStep(R.string.overlay_title);
+                    ((PobrezaDiscipulos)requireActivity().getApplication()).setPendingStep(R.string.overlay_title);
 
                     break;
 
                 case R.string.location_title:
-                    ((BibleApplication)l1().getApplication()).setPendingStep(R.string.location_title);
+                    ((PobrezaDiscipulos)requireActivity().getApplication()).setPendingStep(R.string.location_title);
                     break;
             }
         }
     }
 
     @Override
-    public void D0() {
+    public void onPause() {
 
-        super.D0();
+        super.onPause();
 
         handler.removeCallbacks(timeoutTask);
 
@@ -277,7 +277,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // 25 is the location request and 35 the phone-state request; these must match the codes
         // passed in requestLocationPermission and requestPhoneStatePermission.
         switch (requestCode) {
@@ -285,33 +285,33 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                 // Once granted, calling this again takes the granted branch and starts the
                 // location request.
                 requestLocationPermission();
-                analytics.trackEvent(context, "Permission", "Location", "Granted");
+                analytics.sendEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Granted");
+                analytics.sendEvent(context, "Permission", "State", "Granted");
                 break;
         }
     }
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
-                analytics.trackEvent(context, "Permission", "Location", "Denied");
+                analytics.sendEvent(context, "Permission", "Location", "Denied");
                 break;
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Denied");
+                analytics.sendEvent(context, "Permission", "State", "Denied");
                 break;
         }
 
-        Toast.makeText(context, K().getText(R.string.no_permission_alert) + "", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getResources().getText(R.string.no_permission_alert) + "", Toast.LENGTH_LONG).show();
 
     }
 
 
     private void requestLocationPermission() {
         // With the permission held it asks for a location at once; otherwise it requests it and
-        // continues in k.
+        // continues in onPermissionsGranted.
         if (EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             locationHelper = LocationHelper.getInstance();
             locationHelper.requestLocation(context, this);
@@ -329,22 +329,22 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
 
-        super.s0();
+        super.onDestroy();
 
         handler.removeCallbacks(timeoutTask);
         // Clears the pending step both locally and in the application so a later visit starts with
         // none.
         pendingStep = 0;
-        ((BibleApplication) l1().getApplication()).setPendingStep(0);
+        ((PobrezaDiscipulos) requireActivity().getApplication()).setPendingStep(0);
 
     }
 
     @Override
-    public void K0() {
+    public void onStop() {
 
-        super.K0();
+        super.onStop();
 
         if (locationHelper != null) {
             // Stops updates when the page stops so location work does not outlive it.
@@ -354,13 +354,13 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
-        super.i0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Overlay permission exists only from API 23, so older versions skip this check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Warns after any returned activity result if overlays are still not allowed.
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, K().getText(R.string.no_permission_alert) + "",
+                Toast.makeText(context, getResources().getText(R.string.no_permission_alert) + "",
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -381,7 +381,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             case R.string.autostart_title:
                 for (final Intent intent : utils.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
                         if (preferences != null) {
                             preferences.edit().putInt("chinesePermission", 1).apply();
                         }
@@ -410,7 +410,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     public void onLocationResult(LocationResult locationResult) {
         if (locationResult != null) {
             // Kept in a static field for use elsewhere; a null result leaves the previous value.
-            BibleApplication.lastLocation = locationResult.d();
+            PobrezaDiscipulos.location = locationResult.getLastLocation();
         }
     }
 }

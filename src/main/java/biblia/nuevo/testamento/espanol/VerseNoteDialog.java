@@ -102,14 +102,14 @@ public class VerseNoteDialog {
 
                 String note = noteInput.getText().toString().trim();
 
-                // An empty or whitespace-only note is not saved and ChapterActivity is not opened;
+                // An empty or whitespace-only note is not saved and ViejoServir is not opened;
                 // the dialog still closes.
                 if (!note.equals("")) {
                     // Saves under the same key used by the earlier getNote lookup, so saving again
                     // replaces the note for that verse.
                     database.saveNote(bookNumber, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber), note);
 
-                    final Intent activity = new Intent(context, ChapterActivity.class);
+                    final Intent activity = new Intent(context, ViejoServir.class);
                     activity.putExtra("Book", bookId);
                     activity.putExtra("Chap", Integer.parseInt(chapterNumber));
                     activity.putExtra("ChapQuant", database.getChapterCount(bookId));

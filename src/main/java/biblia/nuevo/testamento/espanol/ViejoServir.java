@@ -82,15 +82,15 @@ import java.util.Set;
  * them with headers, comments and notes, and offers marking, favorites, sharing, speech and
  * chapter navigation.
  */
-public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a_2<Cursor> {
+public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private final String[] columnNames = {"_id", "numero", "texto", "mark", "bis"};
     private final int[] viewIds = {R.id.ver_id, R.id.ver_numero, R.id.ver_texto, R.id.ver_mark, R.id.ver_bis};
-    private final AppHelper appHelper = AppHelper.oungiendoleAguja;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final FontSizeDialog fontSizeDialog = new FontSizeDialog(ViejoServir.this);
     private final ChapterPicker chapterPicker = new ChapterPicker(ViejoServir.this);
     private final VerseNoteDialog notesDialog = new VerseNoteDialog(ViejoServir.this);
-    private final Analytics analytics = Analytics.oungiendoleAguja;
+    private final Analytics analytics = Analytics.INSTANCE;
     /**
      * Counts ad load attempts across the AdMob banner, Facebook native banner and AdMob native
      * loaders. Each failure increments it, and after 6 attempts every loader falls back to the web
@@ -480,7 +480,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
     }
 
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         // Act as the back button
         onBackPressed();
         return true;
@@ -517,7 +517,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                         return;
                     }
 
-                    String navBookName = appHelper.translateBookName(database.getBookName(nextBook), languageCode);
+                    String navBookName = appHelper.translateText(database.getBookName(nextBook), languageCode);
                     int navChapCount = database.getChapterCount(nextBook);
 
                     // Update chapter each time is moved
@@ -569,7 +569,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                         return;
                     }
 
-                    String navBookName = appHelper.translateBookName(database.getBookName(prevBook), languageCode);
+                    String navBookName = appHelper.translateText(database.getBookName(prevBook), languageCode);
                     int navChapCount = database.getChapterCount(prevBook);
 
                     // Update chapter each time is moved
@@ -645,7 +645,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> cLoader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cLoader, Cursor cursor) {
         // The first load hides the overlay. Each reload with id 112 swaps in a new cursor, which
         // refreshes marks and favorites.
         loadingContainer.setVisibility(View.INVISIBLE);
@@ -814,7 +814,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                 } else {
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 if (analytics != null) {
@@ -832,7 +832,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 if (analytics != null) {
@@ -865,8 +865,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                 }
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                // The subject extra is the resource id as an int, not the resolved string.
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 sharingIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share)));
@@ -895,16 +894,16 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                     analytics.sendEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content;
-                ShareLinkContent.b_2 shareFbBuilder = new ShareLinkContent.b_2();
-                shareFbBuilder.s(fbShareText);
-                shareFbBuilder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                content = shareFbBuilder.r();
+                ShareLinkContent.Builder shareFbBuilder = new ShareLinkContent.Builder();
+                shareFbBuilder.setQuote(fbShareText);
+                shareFbBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                content = shareFbBuilder.build();
 
-                com.facebook.share.a.a shareFbDialog = new com.facebook.share.a.a(this);
-                shareFbDialog.g(content);
+                com.facebook.share.widget.ShareDialog shareFbDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareFbDialog.show(content);
                 return true;
             case R.id.whats:
-                if (appHelper.isWhatsappInstalled(context)) {
+                if (appHelper.isWhatsAppInstalled(context)) {
                     try {
                         if (analytics != null) {
                             analytics.sendEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -931,7 +930,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
         setContentView(R.layout.bautista_hilan);
         context = this;
         loaderOwner = this;
-        androidx.appcompat.app.a actionBar = O();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         topMenu = findViewById(R.id.menuTop);
         adContainer = findViewById(R.id.adLayout);
         appHelper.setupWindow(context, getWindow());
@@ -939,14 +938,14 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
         imageBackground = appHelper.getImageBackground(context);
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             // Using Custom Layout in ToolBar
             View mActionBarView = LayoutInflater.from(this).inflate(R.layout.pecados_profetas, null);
             titleView = mActionBarView.findViewById(R.id.toolbar_title);
-            actionBar.r(mActionBarView);
-            actionBar.u(true);
+            actionBar.setCustomView(mActionBarView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         prefs = appHelper.getPreferences(context);
@@ -1059,7 +1058,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
             ((ViewGroup) findViewById(android.R.id.content)).addView(loadingContainer);
             // Loader 112 is started before the database is opened. Verses come from the content
             // provider; the database serves headers, comments, notes and marks.
-            c.n.a.a.b(this).c(112, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
 
             database = new BibleDatabase(this);
             database.open();
@@ -1261,13 +1260,13 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                             }
 
                             ShareLinkContent content;
-                            ShareLinkContent.b_2 shareFbBuilder = new ShareLinkContent.b_2();
-                            shareFbBuilder.s(shareText);
-                            shareFbBuilder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                            content = shareFbBuilder.r();
+                            ShareLinkContent.Builder shareFbBuilder = new ShareLinkContent.Builder();
+                            shareFbBuilder.setQuote(shareText);
+                            shareFbBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                            content = shareFbBuilder.build();
 
-                            com.facebook.share.a.a shareFbDialog = new com.facebook.share.a.a(ViejoServir.this);
-                            shareFbDialog.g(content);
+                            com.facebook.share.widget.ShareDialog shareFbDialog = new com.facebook.share.widget.ShareDialog(ViejoServir.this);
+                            shareFbDialog.show(content);
                         }
                     });
 
@@ -1405,7 +1404,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                     }
                     view.setSelected(true);
 
-                    c.n.a.a.b(loaderOwner).e(112, null, ViejoServir.this);
+                    androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
                 }
             });
         }
@@ -1476,7 +1475,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
         }
 
         // only show WhatsApp if installed
-        if (appHelper.isWhatsappInstalled(context)) {
+        if (appHelper.isWhatsAppInstalled(context)) {
             whats.setVisible(true);
         } else {
             whats.setVisible(false);
@@ -1497,7 +1496,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        c.h.m.h.a(menu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.salieron_codicia, menu);
         inflater.inflate(R.menu.fiesta_dice, menu);
@@ -1534,13 +1533,13 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
 
         // While the search is open, speaking is blocked and the sound icon is grey. Closing the
         // search restarts loader 112 to bring back the full chapter.
-        c.h.m.i.g(searchItem, new c.h.m.i.b_2() {
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchItem, new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
                 // Reset items
-                c.n.a.a.b(loaderOwner).e(112, null, ViejoServir.this);
+                androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
                 return true;  // Return true to collapse action view
             }
 
@@ -1651,14 +1650,14 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                 if (analytics != null) {
                     analytics.sendEvent(context, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(this, PiadosamenteIsrael.class);
+                intent = new Intent(this, NotesActivity.class);
                 break;
 
             case R.id.highlighted:
                 if (analytics != null) {
                     analytics.sendEvent(context, "Chapter", "Top Menu", "Highlighted");
                 }
-                intent = new Intent(this, NingunaAgravio.class);
+                intent = new Intent(this, HighlightedActivity.class);
                 break;
 
             case R.id.chapters:
@@ -1777,28 +1776,28 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
     }
 
     @Override
-    public boolean q(String s) {
+    public boolean onQueryTextSubmit(String s) {
         searchActive = true;
         verseAdapter.getFilter().filter(s);
         return true;
     }
 
     @Override
-    public boolean w(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri verseUri = QuedabaSaludan.CONTENT_URI;
         // Creates loader 112's cursor over the verse provider. The chapter is passed in the
         // selection position and the book in the sort position, so the provider must read them
         // that way.
-        return new c.n.b.b_2(this, verseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new androidx.loader.content.CursorLoader(this, verseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loaderCompat) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loaderCompat) {
         verseAdapter.swapCursor(null);
     }
 
@@ -1946,7 +1945,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
                 }
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 sharingIntent.setType("text/plain");
                 Intent share = Intent.createChooser(sharingIntent, getResources().getString(R.string.share));
@@ -1974,7 +1973,7 @@ public class ViejoServir extends BaseActivity implements SearchView.l, c.n.a.a.a
         // Highlight last click
         v.setSelected(true);
         // Refresh the list so the marks are updated
-        c.n.a.a.b(loaderOwner).e(112, null, ViejoServir.this);
+        androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
         // Dismiss slide up menu
         if (bottomSheet != null) {
             bottomSheet.dismiss();

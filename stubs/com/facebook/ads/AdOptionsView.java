@@ -1,0 +1,21 @@
+// Stand-in for the Facebook Audience Network SDK, not served in this registry (BUILD-NOTES.md).
+// An empty view where the ad choices icon would be.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdOptionsView extends FrameLayout {
+    public AdOptionsView(Context context, NativeBannerAd ad, NativeAdLayout layout) {
+        super(context);
+    }
+
+    public void setIconColor(int color) {
+    }
+
+    public void setSingleIcon(boolean single) {
+    }
+
+    public void setIconSizeDp(int dp) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), not served in this registry (BUILD-NOTES.md).
+package com.google.android.gms.ads.formats;
+
+public class NativeAdOptions {
+    public static final int ORIENTATION_PORTRAIT = 2;
+
+    public static class Builder {
+        public Builder setImageOrientation(int orientation) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
