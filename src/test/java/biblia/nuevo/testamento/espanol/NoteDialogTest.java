@@ -1,0 +1,59 @@
+package biblia.nuevo.testamento.espanol;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** The note dialog as the lists' context menus open it, over Juan 3:16 (book index 43). */
+@RunWith(RobolectricTestRunner.class)
+public class NoteDialogTest {
+
+    @Test
+    public void showsVerseNoteAndDateThenSavesAndOpensTheChapter() throws Exception {
+        BibleDatabase db = VerseListsTest.db();
+        db.saveNote(43, 3, 16, "Amor");
+        NotesActivity screen = VerseListsTest.open(NotesActivity.class, 1);
+        VerseListsTest.menu(screen, R.id.note);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+        assertEquals("Juan", VerseListsTest.text(content, R.id.ver_book));
+        assertTrue(VerseListsTest.text(content, R.id.ver_texto).startsWith("Porque de tal manera"));
+        assertEquals("(" + new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()) + ")",
+                VerseListsTest.text(content, R.id.note_date));
+        EditText note = dialog.findViewById(R.id.ver_nota);
+        assertEquals("Amor", note.getText().toString());
+
+        note.setText("Dios es amor");
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(db.getNote(43, 3, 16).startsWith("Dios es amor|"));
+        VerseListsTest.assertOpensJuan316(screen);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anEmptyNoteIsNotSaved() throws Exception {
+        BibleDatabase db = VerseListsTest.db();
+        db.toggleFavorite("25");
+        MuchaResucitado screen = VerseListsTest.open(MuchaResucitado.class, 1);
+        VerseListsTest.menu(screen, R.id.note);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.note_date).getVisibility());
+        ((EditText) dialog.findViewById(R.id.ver_nota)).setText("  ");
+        dialog.findViewById(R.id.ok).performClick();
+        assertNull(db.getNote(43, 3, 16));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(dialog.isShowing());
+    }
+}
