@@ -63,10 +63,4 @@ public class EjercitosCristo extends BaseActivity {
         int last = Integer.parseInt(prefs.getString("last" + bookName, "0"));
         if (last > 0) chapterGrid.setItemChecked(last - 1, true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

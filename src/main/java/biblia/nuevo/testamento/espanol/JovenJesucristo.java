@@ -38,12 +38,6 @@ public class JovenJesucristo extends BaseActivity {
         }
     }
 
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
     public static class SettingsFragment extends PreferenceFragmentCompat {
 
         private TextToSpeech tts;
