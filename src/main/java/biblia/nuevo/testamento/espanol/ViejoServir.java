@@ -680,7 +680,9 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                         tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                         tts.speak(verseText, TextToSpeech.QUEUE_ADD, md);
                         soundIcon.setColorFilter(getResources().getColor(R.color.colorBlack));
-                        // The icon is reset by onDone.
+                        // With a null text this call does nothing to the queue that was just
+                        // filled. The icon is reset by onDone.
+                        tts.speak(null, TextToSpeech.QUEUE_FLUSH, md);
                     }
                 }
             }
@@ -728,6 +730,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                                 tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                             } while (verseCursor.moveToNext());
                         }
+                        tts.speak(null, TextToSpeech.QUEUE_FLUSH, md);
                     }
                 }
             }

@@ -22,16 +22,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 
 /** The chapter screen's speech, font size, ads and home-screen shortcut. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChapterExtrasTest.DeviceSpeech.class)
 public class ChapterExtrasTest {
+
+    /** A device's engine refuses a null text (the screen's closing flush); Robolectric's throws. */
+    @Implements(TextToSpeech.class)
+    public static class DeviceSpeech extends ShadowTextToSpeech {
+        @Implementation
+        @Override
+        protected int speak(String text, int queueMode, HashMap<String, String> params) {
+            return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params);
+        }
+    }
 
     static SharedPreferences prefs() {
         return AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication());
