@@ -1,12 +1,12 @@
 package biblia.nuevo.testamento.espanol;
 
 import static biblia.nuevo.testamento.espanol.ChapterTest.*;
+import static biblia.nuevo.testamento.espanol.HomeTest.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -46,10 +46,6 @@ public class ChapterExtrasTest {
         protected int speak(String text, int queueMode, HashMap<String, String> params) {
             return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params);
         }
-    }
-
-    static SharedPreferences prefs() {
-        return AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -28,10 +28,10 @@ public class NoteDialogTest {
         VerseListsTest.menu(screen, R.id.note);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View content = dialog.getWindow().getDecorView();
-        assertEquals("Juan", VerseListsTest.text(content, R.id.ver_book));
-        assertTrue(VerseListsTest.text(content, R.id.ver_texto).startsWith("Porque de tal manera"));
+        assertEquals("Juan", ChapterTest.text(content, R.id.ver_book));
+        assertTrue(ChapterTest.text(content, R.id.ver_texto).startsWith("Porque de tal manera"));
         assertEquals("(" + new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()) + ")",
-                VerseListsTest.text(content, R.id.note_date));
+                ChapterTest.text(content, R.id.note_date));
         EditText note = dialog.findViewById(R.id.ver_nota);
         assertEquals("Amor", note.getText().toString());
 

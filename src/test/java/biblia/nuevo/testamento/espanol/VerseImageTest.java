@@ -28,9 +28,9 @@ public class VerseImageTest {
         while (!image.getComponent().getClassName().equals(PuedesCiudad.class.getName()));
 
         PuedesCiudad screen = Robolectric.buildActivity(PuedesCiudad.class, image).setup().get();
-        assertEquals(image.getStringExtra("v_text"), VerseListsTest.text(screen.getWindow().getDecorView(), R.id.verseText));
+        assertEquals(image.getStringExtra("v_text"), ChapterTest.text(screen.getWindow().getDecorView(), R.id.verseText));
         assertEquals(image.getStringExtra("b_name") + " " + image.getIntExtra("c_number", 0) + ":" + image.getIntExtra("v_number", 0),
-                VerseListsTest.text(screen.getWindow().getDecorView(), R.id.verseReference));
+                ChapterTest.text(screen.getWindow().getDecorView(), R.id.verseReference));
         assertEquals(image.getIntExtra("imgBg", 0), shadowOf(screen.findViewById(R.id.verseCard).getBackground()).getCreatedFromResId());
 
         screen.findViewById(R.id.shareImage).performClick();
@@ -44,11 +44,11 @@ public class VerseImageTest {
     @Test
     public void withoutExtrasItShowsARandomVerseOfTheBook() throws Exception {
         PuedesCiudad screen = Robolectric.buildActivity(PuedesCiudad.class, new Intent(VerseListsTest.ctx(), PuedesCiudad.class)).setup().get();
-        String text = VerseListsTest.text(screen.getWindow().getDecorView(), R.id.verseText);
+        String text = ChapterTest.text(screen.getWindow().getDecorView(), R.id.verseText);
         BibleDatabase db = VerseListsTest.db();
         Cursor verses = db.getAllVerses();
         while (!verses.getString(verses.getColumnIndex("texto")).equals(text)) assertTrue(text, verses.moveToNext());
         assertEquals(db.getBookName(verses.getInt(verses.getColumnIndex("libro"))) + " " + verses.getInt(verses.getColumnIndex("capitulo"))
-                + ":" + verses.getInt(verses.getColumnIndex("numero")), VerseListsTest.text(screen.getWindow().getDecorView(), R.id.verseReference));
+                + ":" + verses.getInt(verses.getColumnIndex("numero")), ChapterTest.text(screen.getWindow().getDecorView(), R.id.verseReference));
     }
 }

@@ -1,5 +1,6 @@
 package biblia.nuevo.testamento.espanol;
 
+import static biblia.nuevo.testamento.espanol.ChapterTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +48,6 @@ public class VerseListsTest {
 
     static View row(Activity screen) {
         return ((ListView) screen.findViewById(R.id.versiculosList)).getChildAt(1);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     // Long-presses the first row and picks the item from the context menu the screen built
