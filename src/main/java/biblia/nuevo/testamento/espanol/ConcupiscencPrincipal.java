@@ -129,8 +129,9 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
         // Report section view
         if (tracker != null) tracker.sendScreen(this, "Home");
 
-        // Set the tunable parameters based on referrer
-        if (referrer.equals("Splash") || referrer.equals("IntroActivity"))
+        // Set the tunable parameters based on referrer, once per launch: a recreate() or a
+        // rotation keeps the intent but brings a saved state, and is not counted
+        if (savedInstanceState == null && (referrer.equals("Splash") || referrer.equals("IntroActivity")))
         {
             appHelper.startTool(appContext, tracker, "tool");
 
@@ -369,8 +370,8 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
 
                 // Save on preferences and restart
                 prefs.edit().putInt("modType", themeMode).apply();
-                // recreate() rebuilds the screen under the new mode. It does not pass through the
-                // splash or intro screens, so the run counter is left alone.
+                // recreate() rebuilds the screen under the new mode with a saved state, so the run
+                // counter is left alone.
                 recreate();
 
                 return true;

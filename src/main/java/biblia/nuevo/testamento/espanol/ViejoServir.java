@@ -1742,10 +1742,10 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                                     String[] features = featuresTmp.split(",");
                                     Set<String> featSet = new HashSet<>(Arrays.asList(features));
                                     // Add the gender feature taken from the voice name
-                                    if (voiceTmp[0].contains("male")) {
-                                        featSet.add("male");
-                                    } else if (voiceTmp[0].contains("female")) {
+                                    if (voiceTmp[0].contains("female")) {
                                         featSet.add("female");
+                                    } else if (voiceTmp[0].contains("male")) {
+                                        featSet.add("male");
                                     }
                                     Voice voice = new Voice(voiceTmp[0], new Locale(locTmp[0], locTmp[1]), Integer.parseInt(voiceTmp[2]), Integer.parseInt(voiceTmp[3]), Boolean.parseBoolean(voiceTmp[4]), featSet);
                                     tts.setVoice(voice);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,8 @@ public class HomeTest {
 
         GridView next = home("").get().findViewById(R.id.librosList);
         Wait.until(() -> next.getCount() == 23);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, next.getCheckedItemPosition()); // Hechos, the first of the new books
     }
 
     @Test
@@ -153,6 +156,7 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ConcupiscencPrincipal night = controller.get(); // recreated
         assertNotSame(main, shadowOf(night));
+        assertEquals(1, prefs().getInt("numRun", 0)); // a recreate is no launch
         assertEquals(night.getString(R.string.menu_day), menu(night).findItem(R.id.menu_night).getTitle().toString());
         shadowOf(night).clickMenuItem(R.id.menu_night);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());

@@ -69,6 +69,7 @@ public class VerseListsTest {
         Intent chapter = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViejoServir.class.getName(), chapter.getComponent().getClassName());
         assertEquals(4, chapter.getIntExtra("Book", 0));
+        assertEquals("Juan", chapter.getStringExtra("BookName"));
         assertEquals(3, chapter.getIntExtra("Chap", 0));
         assertEquals(16, chapter.getIntExtra("Ver", 0));
     }
