@@ -11,8 +11,8 @@ import android.os.Bundle;
  */
 public class PobrezaDiscipulos extends Application implements Application.ActivityLifecycleCallbacks {
 
-    // The ad SDKs here are stand-ins, so both stay off and the chapter screen's ad chain runs
-    // to the web banner.
+    // Set when the ad SDKs have started; the stand-in SDKs need no start-up, so both are set in
+    // onCreate and the chapter screen's ad chain runs through them to the web banner.
     public static boolean admobEnabled, facebookEnabled;
     public static Location location;
     public static int openCount;
@@ -21,6 +21,7 @@ public class PobrezaDiscipulos extends Application implements Application.Activi
     @Override
     public void onCreate() {
         super.onCreate();
+        admobEnabled = facebookEnabled = true;
         registerActivityLifecycleCallbacks(this);
     }
 

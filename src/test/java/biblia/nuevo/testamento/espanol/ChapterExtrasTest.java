@@ -22,43 +22,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The chapter screen's speech, font size, ads and home-screen shortcut. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChapterExtrasTest.DeviceSpeech.class)
 public class ChapterExtrasTest {
-
-    /** A device's engine refuses a null text (the screen's closing flush); Robolectric's throws. */
-    @Implements(TextToSpeech.class)
-    public static class DeviceSpeech extends ShadowTextToSpeech {
-        @Implementation
-        @Override
-        protected int speak(String text, int queueMode, HashMap<String, String> params) {
-            return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params);
-        }
-    }
 
     @Test
     public void speaksAVerseAndTheChapterWithTheSettingsVoice() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_audio_lang", "es")
-                .putString("pref_audio_voices", "es-es-x-eef-local;es_ES;400;200;false;[]")
+                .putString("pref_audio_voices", "es-es-female-local;es_ES;400;200;false;[]")
                 .putInt("pref_audio_speed", 15).putInt("pref_audio_voice", 12).commit();
         ViejoServir screen = open(chapter(4, "Juan", 1, 21));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("es", shadowOf(tts).getCurrentLanguage().getLanguage());
-        assertEquals("es-es-x-eef-local", shadowOf(tts).getCurrentVoice().getName());
+        assertEquals("es-es-female-local", shadowOf(tts).getCurrentVoice().getName());
+        assertFalse(shadowOf(tts).getCurrentVoice().getFeatures().contains("male"));
         Bundle engine = ReflectionHelpers.getField(tts, "mParams");
         assertEquals(150, engine.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
         assertEquals(120, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
@@ -97,16 +85,14 @@ public class ChapterExtrasTest {
     @Test
     public void adChainFallsThroughTheStandInsToTheWebBanner() throws Exception {
         prefs().edit().putInt("adProvider", 2).putBoolean("fbAds", true).commit();
-        PobrezaDiscipulos.admobEnabled = PobrezaDiscipulos.facebookEnabled = true;
-        try {
-            ViejoServir screen = open(chapter(4, "Juan", 1, 21));
-            WebView banner = screen.findViewById(R.id.iframe_banner);
-            Wait.until(() -> banner.getVisibility() == View.VISIBLE);
-            assertEquals(screen.getString(R.string.server_url) + "a/" + screen.getPackageName() + ".banner.html",
-                    shadowOf(banner).getLastLoadedUrl());
-        } finally {
-            PobrezaDiscipulos.admobEnabled = PobrezaDiscipulos.facebookEnabled = false;
-        }
+        ViejoServir screen = open(chapter(4, "Juan", 1, 21));
+        WebView banner = screen.findViewById(R.id.iframe_banner);
+        Wait.until(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.server_url) + "a/" + screen.getPackageName() + ".banner.html",
+                shadowOf(banner).getLastLoadedUrl());
+        // The app started both SDKs, so the chain went through their stand-ins' "no fill" first
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().map(log -> log.msg).collect(Collectors.toList()).containsAll(List.of(
+                "event Admob / Banner / Error: 3: No fill", "event Facebook / Native / Error: 1001: No fill")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The program's start, as its user starts it: the launcher activity (Splash), then each screen it
  * opens. -Dtap=id1,id2 taps those views on the way (e.g. introSkip). The final screen's texts are
- * printed and its picture is written to target/screen.png. Not part of the test suite (see README).
+ * printed with its options menu, and its picture is written to target/screen.png. Not part of the
+ * test suite (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,9 +47,18 @@ public class StartApp {
             if (next == null) break;
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+        // The app's clock passes the home screen's 7-second delay, so its settings request runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        settle();
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(root);
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        System.out.println("Menu:");
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) System.out.println("  " + menu.getItem(i).getTitle());
+        }
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
