@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK, not served in this registry (BUILD-NOTES.md).
+// Stand-in for the Facebook Audience Network SDK: the SDK is not served by the registry here,
+// and its ads need Facebook's ad servers, which are not here either.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -6,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class NativeAdLayout extends FrameLayout {
-    public NativeAdLayout(Context context) {
-        super(context);
-    }
-
     public NativeAdLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

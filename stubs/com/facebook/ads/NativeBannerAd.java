@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK, not served in this registry (BUILD-NOTES.md).
+// Stand-in for the Facebook Audience Network SDK: the SDK is not served by the registry here,
+// and its ads need Facebook's ad servers, which are not here either.
 // A native banner that never fills: every load answers "no fill" on the main thread.
 package com.facebook.ads;
 

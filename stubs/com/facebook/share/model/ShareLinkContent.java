@@ -1,4 +1,5 @@
-// Stand-in for the Facebook share SDK, not served in this registry (BUILD-NOTES.md).
+// Stand-in for the Facebook share SDK: its dialog needs Facebook's app and a Facebook sign-in,
+// which are not here.
 package com.facebook.share.model;
 
 import android.net.Uri;

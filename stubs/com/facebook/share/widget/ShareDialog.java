@@ -1,4 +1,5 @@
-// Stand-in for the Facebook share SDK, not served in this registry (BUILD-NOTES.md).
+// Stand-in for the Facebook share SDK: its dialog needs Facebook's app and a Facebook sign-in,
+// which are not here.
 // Without the Facebook app it offers the quote and link to any app through a plain share chooser.
 package com.facebook.share.widget;
 

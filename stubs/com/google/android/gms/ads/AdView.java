@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads), not served in this registry (BUILD-NOTES.md).
+// Stand-in for the Google Mobile Ads SDK (play-services-ads): the SDK is not served by the
+// registry here, and its ads need Google's ad servers, which are not here either.
 // A banner view that never fills: every load answers "no fill" on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -13,10 +13,6 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
-    }
-
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setAdSize(AdSize size) {

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads), not served in this registry (BUILD-NOTES.md).
+// Stand-in for the Google Mobile Ads SDK (play-services-ads): the SDK is not served by the
+// registry here, and its ads need Google's ad servers, which are not here either.
 package com.google.android.gms.ads;
 
 public class LoadAdError {

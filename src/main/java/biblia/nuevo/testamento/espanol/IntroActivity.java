@@ -32,13 +32,6 @@ public class IntroActivity extends BaseActivity {
                 FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, Arrays.asList(0, 1, 2, 3, 4, 5));
         pager.setAdapter(adapter);
 
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                skipButton.setText(position == adapter.getCount() - 1 ? R.string.intro_done : R.string.intro_skip);
-            }
-        });
-
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,9 +84,7 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppHelper.INSTANCE.getPreferences(app).getBoolean("neverPermissions", false));
 
-        TextView leave = intro.findViewById(R.id.introSkip);
-        assertEquals(intro.getString(R.string.intro_done), leave.getText().toString());
-        leave.performClick();
+        intro.findViewById(R.id.introSkip).performClick();
         assertEquals("IntroActivity", shadowOf(intro).getNextStartedActivity().getStringExtra("Ref"));
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads), not served in this registry (BUILD-NOTES.md).
+// Stand-in for the Google Mobile Ads SDK (play-services-ads): the SDK is not served by the
+// registry here, and its ads need Google's ad servers, which are not here either.
 // Holds the asset views the app binds; nothing is tracked.
 package com.google.android.gms.ads.formats;
 
@@ -9,10 +10,6 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
     private View headline, body, callToAction, icon;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
