@@ -364,7 +364,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         int verseBookId = Integer.parseInt(bookIdView.getText().toString());
                         int verseNumber = Integer.parseInt(verseNumView.getText().toString());
                         
-                        // Removes the mark swatch and the space after it so the book name passed on is plain text.
+                        // Removes the mark swatch and the space after it so the book name passed on
+                        // is plain text.
                         verseBook = verseBook.replace("\u2588 ", "");
                         
                         appHelper.openChapter(context, verseBook, verseChap, verseBookId, verseNumber, store.getChapterCount(verseBookId), 0);
