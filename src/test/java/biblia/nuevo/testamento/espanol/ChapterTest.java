@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,9 @@ public class ChapterTest {
         return new Intent().putExtra("Book", book).putExtra("BookName", name).putExtra("Chap", chap).putExtra("ChapQuant", count);
     }
 
+    // In touch mode, as a phone's window is: there ListView keeps a selection made before the verses load
     static ViejoServir open(Intent intent) throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         return loaded(Robolectric.buildActivity(ViejoServir.class, intent).setup().get());
     }
 
