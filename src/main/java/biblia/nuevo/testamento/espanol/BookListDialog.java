@@ -2,6 +2,7 @@ package biblia.nuevo.testamento.espanol;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -152,6 +153,13 @@ public class BookListDialog {
             }
         });
 
+        // However the dialog closes, its cursor is released
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                bookList.close();
+            }
+        });
         dialog.show();
 
     }

@@ -105,8 +105,8 @@ public class FontSizeDialog {
                 main.putExtra("ChapQuant", chapterQuantity);
                 main.putExtra("BookName", bookName);
                 main.putExtra("Daily", daily);
-                ((Activity)context).overridePendingTransition(0,0);
                 context.startActivity(main);
+                ((Activity)context).overridePendingTransition(0,0);
             }
         });
 

@@ -461,6 +461,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     
     @Override
     public void onDestroy() {
+        store.close();
         super.onDestroy();
     }
     

@@ -349,6 +349,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
 
     @Override
     public void onDestroy() {
+        bookmarkStore.close();
         super.onDestroy();
     }
 

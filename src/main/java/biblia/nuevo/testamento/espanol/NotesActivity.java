@@ -476,6 +476,7 @@ public class NotesActivity extends BaseActivity
 
     @Override
     public void onDestroy(){
+        notesStore.close();
         super.onDestroy();
     }
 

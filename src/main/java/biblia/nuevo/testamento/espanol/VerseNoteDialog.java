@@ -3,6 +3,7 @@ package biblia.nuevo.testamento.espanol;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -30,8 +31,8 @@ public class VerseNoteDialog {
 
     public void showNoteDialog(int verseId) {
 
-        // The database is opened here and closed only by the OK handler, so it stays open while
-        // the dialog is up; a cancel or back press leaves it and the verse cursor open.
+        // The database is opened here and stays open while the dialog is up; OK and any cancel
+        // (the button, back, a touch outside) close it and the verse cursor.
         database = new BibleDatabase(context);
         database.open();
 
@@ -119,7 +120,6 @@ public class VerseNoteDialog {
                     context.startActivity(activity);
                     ((Activity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
-                // Cursor and database are released only on this path.
                 dialog.dismiss();
                 cursorToClose.close();
                 database.close();
@@ -129,7 +129,15 @@ public class VerseNoteDialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancel();
+            }
+        });
+
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                cursorToClose.close();
+                database.close();
             }
         });
     }

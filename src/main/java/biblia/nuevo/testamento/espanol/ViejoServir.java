@@ -647,9 +647,9 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> cLoader, Cursor cursor) {
         // The first load hides the overlay. Each reload with id 112 swaps in a new cursor, which
-        // refreshes marks and favorites.
+        // refreshes marks and favorites, and closes the one it replaces (a search's as well).
         loadingContainer.setVisibility(View.INVISIBLE);
-        verseAdapter.swapCursor(cursor);
+        verseAdapter.changeCursor(cursor);
     }
 
     /**
@@ -798,7 +798,9 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
 
         String verseHasMark = String.valueOf(markTextView.getText());
         String verseIdText = String.valueOf(idTextView.getText());
-        String verseNumberText = String.valueOf(numberTextView.getText());
+        // The number cell holds "0" while numbers are hidden, so the number comes from the row
+        Cursor verseRow = (Cursor) verseList.getItemAtPosition(listPosition);
+        String verseNumberText = verseRow.getString(verseRow.getColumnIndex("numero"));
         String verseText = String.valueOf(verseTextView.getText());
         String fbShareText = appHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), verseNumberText, verseText);
         String shareText = appHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumberText, verseText);
@@ -1230,8 +1232,8 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                         verseTextView.setTextSize(fontSize);
                     }
 
-                    // Hidden numbers are set to "0" as well as made invisible. A row that was
-                    // hidden keeps that when it is reused, but this happens only after a recreate.
+                    // Hidden numbers are set to "0" as well as made invisible, so every verse text
+                    // starts at the same place; the menus read the number from the cursor.
                     if (!showNumbers) {
                         numberTextView.setText("0");
                         numberTextView.setVisibility(View.INVISIBLE);
@@ -1387,7 +1389,8 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                     String verseId = String.valueOf(((TextView) verseHolder.findViewById(R.id.ver_id)).getText());
                     String verseHasMark = String.valueOf(((TextView) verseHolder.findViewById(R.id.ver_mark)).getText());
                     String verseContent = String.valueOf(((TextView) verseHolder.findViewById(R.id.ver_texto)).getText());
-                    String verseNumber = String.valueOf(((TextView) verseHolder.findViewById(R.id.ver_numero)).getText());
+                    Cursor verseRow = (Cursor) l.getItemAtPosition(position);
+                    String verseNumber = verseRow.getString(verseRow.getColumnIndex("numero"));
                     // The background is read as a ColorDrawable, so every row must have had
                     // setBackgroundColor applied. getView always does this.
                     int originalColor = ((ColorDrawable) view.getBackground()).getColor();
@@ -1409,12 +1412,12 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
             });
         }
 
-        // When not search text return the default cursor
+        // When not search text return the whole chapter
         verseAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 if (constraint == null || constraint.length() == 0) {
-                    return verseAdapter.getCursor();
+                    return database.getVerses(bookId, chapterNumber);
                 } else if (constraint.length() > 1) {
                     return database.searchVerses(bookId, chapterNumber, constraint.toString());
                 }
@@ -1557,8 +1560,8 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     /**
-     * Releases speech and every ad view. A non-null check is needed for each because only the
-     * chosen provider chain creates them.
+     * Releases speech, the database and every ad view. A non-null check is needed for each ad
+     * because only the chosen provider chain creates them.
      */
     @Override
     public void onDestroy() {
@@ -1581,6 +1584,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
         if (adContainer != null) adContainer.removeAllViews();
         // Views
         if (nativeMediaView != null) nativeMediaView.removeAllViews();
+        if (database != null) database.close();
         super.onDestroy();
     }
 

@@ -97,6 +97,12 @@ public class ChapterTest {
         screen = loaded(controller.get());
         assertEquals(View.GONE, row(screen, 1).findViewById(R.id.ver_com).getVisibility());
         assertEquals(View.INVISIBLE, row(screen, 1).findViewById(R.id.ver_numero).getVisibility());
+        // Hidden numbers still give the verse's own number to its menu and to its row's sheet
+        menu(screen, 1, R.id.share);
+        assertTrue(((Intent) started(screen).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Juan 1:1"));
+        list(screen).performItemClick(row(screen, 1), 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        assertTrue(((Intent) started(screen).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Juan 1:1"));
 
         screen.findViewById(R.id.next).performClick();
         assertEquals(2, started(screen).getIntExtra("Chap", 0));

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The note dialog as the lists' context menus open it, over Juan 3:16 (book index 43). */
@@ -55,5 +59,28 @@ public class NoteDialogTest {
         assertNull(db.getNote(43, 3, 16));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void cancelAndBackCloseTheDialogsDatabase() throws Exception {
+        VerseListsTest.db().saveNote(43, 3, 16, "Amor");
+        NotesActivity screen = VerseListsTest.open(NotesActivity.class, 1);
+        for (boolean back : new boolean[]{false, true}) {
+            List<SQLiteDatabase> before = openDatabases();
+            VerseListsTest.menu(screen, R.id.note);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            List<SQLiteDatabase> opened = openDatabases();
+            opened.removeAll(before);
+            assertEquals(1, opened.size());
+            if (back) dialog.onBackPressed(); else dialog.findViewById(R.id.cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            assertFalse(opened.get(0).isOpen());
+        }
+    }
+
+    // The databases open in this process: SQLiteDatabase keeps each one here until it is closed
+    static List<SQLiteDatabase> openDatabases() {
+        return ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
     }
 }
