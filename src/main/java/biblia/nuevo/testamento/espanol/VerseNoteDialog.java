@@ -85,8 +85,8 @@ public class VerseNoteDialog {
         verText.setText(verseText);
 
         if (note != null) {
-            // Stored note format: "text|date"
-            String[] verseNote = note.split("\\|");
+            // Stored note format: "text|date"; the text may hold "|" too, so it splits at the last
+            String[] verseNote = note.split("\\|(?=[^|]*$)");
             // A note with no "|" yields a one-element array, so reading the date part would throw.
             noteInput.setText(verseNote[0]);
             noteDate.setText("(" + utils.formatDate(verseNote[1]) + ")");

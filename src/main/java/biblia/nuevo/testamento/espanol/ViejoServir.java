@@ -1181,8 +1181,8 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
 
                         if (v_notes != null && showNotes) {
                             notesTexView.setVisibility(View.VISIBLE);
-                            // Only the text before the first "|" in a note is shown.
-                            String[] parts = v_notes.split("\\|");
+                            // Only the text before the last "|" in a note is shown (the date follows).
+                            String[] parts = v_notes.split("\\|(?=[^|]*$)");
                             notesTexView.setText(parts[0]);
 
                             if (fontSize > 0) {

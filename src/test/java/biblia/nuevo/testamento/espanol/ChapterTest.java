@@ -196,9 +196,9 @@ public class ChapterTest {
 
         menu(screen, 1, R.id.note);
         Dialog note = ShadowDialog.getLatestDialog();
-        ((TextView) note.findViewById(R.id.ver_nota)).setText("Amor de Dios");
+        ((TextView) note.findViewById(R.id.ver_nota)).setText("Amor | Dios");
         note.findViewById(R.id.ok).performClick();
-        Wait.until(() -> text(row(screen, 1), R.id.ver_nota).equals("Amor de Dios"));
+        Wait.until(() -> text(row(screen, 1), R.id.ver_nota).equals("Amor | Dios"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class NoteDialogTest {
     @Test
     public void showsVerseNoteAndDateThenSavesAndOpensTheChapter() throws Exception {
         BibleDatabase db = VerseListsTest.db();
-        db.saveNote(43, 3, 16, "Amor");
+        db.saveNote(43, 3, 16, "Amor|paz");
         NotesActivity screen = VerseListsTest.open(NotesActivity.class, 1);
         VerseListsTest.menu(screen, R.id.note);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -37,7 +37,7 @@ public class NoteDialogTest {
         assertEquals("(" + new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()) + ")",
                 ChapterTest.text(content, R.id.note_date));
         EditText note = dialog.findViewById(R.id.ver_nota);
-        assertEquals("Amor", note.getText().toString());
+        assertEquals("Amor|paz", note.getText().toString());
 
         note.setText("Dios es amor");
         dialog.findViewById(R.id.ok).performClick();
