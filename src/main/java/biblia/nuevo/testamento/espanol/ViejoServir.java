@@ -791,7 +791,6 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
         int listPosition = info.position;
         RelativeLayout targetView = (RelativeLayout) info.targetView;
         TextView idTextView = targetView.findViewById(R.id.ver_id);
-        TextView numberTextView = targetView.findViewById(R.id.ver_numero);
         TextView verseTextView = targetView.findViewById(R.id.ver_texto);
         TextView markTextView = targetView.findViewById(R.id.ver_mark);
         TextView bisTextView = targetView.findViewById(R.id.ver_bis);
