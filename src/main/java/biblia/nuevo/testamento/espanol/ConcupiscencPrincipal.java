@@ -24,12 +24,23 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
+
+import com.android.volley.RequestQueue;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class ConcupiscencPrincipal extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>
 {
     private Context appContext;
     private GridView booksGrid;
@@ -45,7 +56,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
     private final Analytics tracker = Analytics.INSTANCE;
     private String referrer = "nulo";
     private final AppHelper appHelper = AppHelper.INSTANCE;
-    private com.android.volley.RequestQueue pendingRequest;
+    private RequestQueue pendingRequest;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable delayedRefresh;
     private AppCompatActivity loaderContext;
@@ -85,7 +96,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
         }
 
         // Initialize preferences
-        final SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Initialize preferences
         prefs = appHelper.getPreferences(appContext);
@@ -103,8 +114,8 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
         // The permission and overlay states are re-read on every create and copied into the
         // default preferences. The settings screens then see the current system state, not a stale
         // one.
-        final boolean l = pub.devrel.easypermissions.EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        final boolean s = pub.devrel.easypermissions.EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        final boolean l = EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        final boolean s = EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // Before Android M there is no overlay permission check, so the flag is stored as false.
         final boolean o = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
 
@@ -113,11 +124,11 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
         sharedPref.edit().putBoolean("pref_perm_overlay", o).apply();
 
         // Set default preference values
-        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.pref, false);
+        PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         prefsEditor = prefs.edit();
 
         // Set theme dynamically
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
+        AppCompatDelegate.setDefaultNightMode(themeMode);
 
         // Fetch intent passed params
         final Bundle extras = getIntent().getExtras();
@@ -166,7 +177,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
         }
 
         // Set action bar layout
-        final androidx.appcompat.app.ActionBar mActionBar = getSupportActionBar();
+        final ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null)
         {
             // Inflate custom action bar view
@@ -189,7 +200,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
         selectTab(lastTab);
 
         // Start books loader
-        androidx.loader.app.LoaderManager.getInstance(loaderContext).initLoader(112, null, this);
+        LoaderManager.getInstance(loaderContext).initLoader(112, null, this);
 
         booksAdapter = new VerseCursorAdapter(
                 ConcupiscencPrincipal.this, R.layout.convocados_tropiezan, null, viewIds, targetViewIds, 0){
@@ -221,7 +232,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
 
                 prefsEditor.putString("lastTab", "allBooks").apply();
                 selectTab("allBooks");
-                androidx.loader.app.LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
+                LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
             }
         });
 
@@ -235,7 +246,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
 
                 prefsEditor.putString("lastTab", "oldBooks").apply();
                 selectTab("oldBooks");
-                androidx.loader.app.LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
+                LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
             }
         });
 
@@ -249,7 +260,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
 
                 prefsEditor.putString("lastTab", "newBooks").apply();
                 selectTab("newBooks");
-                androidx.loader.app.LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
+                LoaderManager.getInstance(loaderContext).restartLoader(112, null, ConcupiscencPrincipal.this);
             }
         });
 
@@ -327,7 +338,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
     public boolean onCreateOptionsMenu(final Menu menu)
     {
         // Inflate options menu
-        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.habeis_padre, menu);
 
         final MenuItem menuNight = menu.findItem(R.id.menu_night);
@@ -359,12 +370,12 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
                 // Get current theme mode and switch
                 if (themeMode != 1)
                 {
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     themeMode = 1;
                 }
                 else
                 {
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     themeMode = 2;
                 }
 
@@ -675,16 +686,16 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
 
     // Loader manager delegates
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args)
+    public Loader<Cursor> onCreateLoader(final int id, final Bundle args)
     {
         // The query uses only currentTab. The id and args are not read, so the URI must be set
         // before any init or restart call.
-        return new androidx.loader.content.CursorLoader(loaderContext, currentTab,
+        return new CursorLoader(loaderContext, currentTab,
                 null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, final Cursor data)
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor data)
     {
         // A cursor that is already closed is ignored, so the adapter never binds rows from a dead
         // cursor.
@@ -692,7 +703,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements androidx.load
     }
 
     @Override
-    public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader)
+    public void onLoaderReset(final Loader<Cursor> loader)
     {
         // On reset, the adapter drops its cursor, and the grid empties until the next load
         // finishes.

@@ -1,18 +1,20 @@
 package biblia.nuevo.testamento.espanol;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Feeds one PermissionPageFragment per entry in the positions list.
  */
-public class SliderPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class SliderPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Integer> positions;
 
 
-    public SliderPagerAdapter(androidx.fragment.app.FragmentManager fm, int behavior, List<Integer> pos) {
+    public SliderPagerAdapter(FragmentManager fm, int behavior, List<Integer> pos) {
         super(fm, behavior);
         positions = pos;
     }

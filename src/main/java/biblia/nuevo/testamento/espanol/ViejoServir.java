@@ -44,10 +44,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -56,6 +62,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -82,7 +89,7 @@ import java.util.Set;
  * them with headers, comments and notes, and offers marking, favorites, sharing, speech and
  * chapter navigation.
  */
-public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
+public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private final String[] columnNames = {"_id", "numero", "texto", "mark", "bis"};
     private final int[] viewIds = {R.id.ver_id, R.id.ver_numero, R.id.ver_texto, R.id.ver_mark, R.id.ver_bis};
@@ -645,7 +652,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cLoader, Cursor cursor) {
         // The first load hides the overlay. Each reload with id 112 swaps in a new cursor, which
         // refreshes marks and favorites, and closes the one it replaces (a search's as well).
         loadingContainer.setVisibility(View.INVISIBLE);
@@ -815,7 +822,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                 } else {
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 if (analytics != null) {
@@ -833,7 +840,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 if (analytics != null) {
@@ -900,7 +907,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                 shareFbBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                 content = shareFbBuilder.build();
 
-                com.facebook.share.widget.ShareDialog shareFbDialog = new com.facebook.share.widget.ShareDialog(this);
+                ShareDialog shareFbDialog = new ShareDialog(this);
                 shareFbDialog.show(content);
                 return true;
             case R.id.whats:
@@ -931,7 +938,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
         setContentView(R.layout.bautista_hilan);
         context = this;
         loaderOwner = this;
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         topMenu = findViewById(R.id.menuTop);
         adContainer = findViewById(R.id.adLayout);
         appHelper.setupWindow(context, getWindow());
@@ -1059,7 +1066,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
             ((ViewGroup) findViewById(android.R.id.content)).addView(loadingContainer);
             // Loader 112 is started before the database is opened. Verses come from the content
             // provider; the database serves headers, comments, notes and marks.
-            androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
 
             database = new BibleDatabase(this);
             database.open();
@@ -1266,7 +1273,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                             shareFbBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                             content = shareFbBuilder.build();
 
-                            com.facebook.share.widget.ShareDialog shareFbDialog = new com.facebook.share.widget.ShareDialog(ViejoServir.this);
+                            ShareDialog shareFbDialog = new ShareDialog(ViejoServir.this);
                             shareFbDialog.show(content);
                         }
                     });
@@ -1406,7 +1413,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                     }
                     view.setSelected(true);
 
-                    androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
                 }
             });
         }
@@ -1498,7 +1505,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.salieron_codicia, menu);
         inflater.inflate(R.menu.fiesta_dice, menu);
@@ -1535,13 +1542,13 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
 
         // While the search is open, speaking is blocked and the sound icon is grey. Closing the
         // search restarts loader 112 to bring back the full chapter.
-        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchItem, new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
                 // Reset items
-                androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
                 return true;  // Return true to collapse action view
             }
 
@@ -1791,16 +1798,16 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri verseUri = QuedabaSaludan.CONTENT_URI;
         // Creates loader 112's cursor over the verse provider. The chapter is passed in the
         // selection position and the book in the sort position, so the provider must read them
         // that way.
-        return new androidx.loader.content.CursorLoader(this, verseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new CursorLoader(this, verseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loaderCompat) {
+    public void onLoaderReset(Loader<Cursor> loaderCompat) {
         verseAdapter.swapCursor(null);
     }
 
@@ -1976,7 +1983,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
         // Highlight last click
         v.setSelected(true);
         // Refresh the list so the marks are updated
-        androidx.loader.app.LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ViejoServir.this);
         // Dismiss slide up menu
         if (bottomSheet != null) {
             bottomSheet.dismiss();
