@@ -88,9 +88,9 @@ public class BookListDialog {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                TextView bookNumber = (TextView) row.findViewById(R.id.uqueriasEsperando);
-                TextView bookName = (TextView)row.findViewById(R.id.libro_name);
-                ImageView bookImage = (ImageView)row.findViewById(R.id.book);
+                TextView bookNumber = row.findViewById(R.id.uqueriasEsperando);
+                TextView bookName = row.findViewById(R.id.libro_name);
+                ImageView bookImage = row.findViewById(R.id.book);
                 // The "_id" column is shown in this view and parsed back as the book number, so it
                 // must hold an integer.
                 int bookNumberInt = Integer.parseInt(bookNumber.getText().toString());

@@ -123,14 +123,14 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
             case R.id.mark:
                 // This cast assumes the row background is a ColorDrawable. It holds because the
                 // adapter always calls setBackgroundColor on every row.
-                int color = ((ColorDrawable) ((RelativeLayout) info.targetView).getBackground()).getColor();
+                int color = ((ColorDrawable) info.targetView.getBackground()).getColor();
                 // A mark value of "0" means the verse is unmarked, so the picker opens. Any other
                 // value clears the mark to 0 and fades the row back to white.
                 if (mk.equals("0"))
                     showMarkPicker(verseId, position);
                 else {
                     bookmarkStore.setMark(verseId, 0);
-                    appHelper.animateBackground(context, (RelativeLayout) info.targetView, color, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, info.targetView, color, whiteColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
@@ -195,7 +195,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
         markColor = getResources().getColor(R.color.colorMark);
         bookmarkStore = new BibleDatabase(this);
         bookmarkStore.open();
-        verseList = (ListView) findViewById(R.id.versiculosList);
+        verseList = findViewById(R.id.versiculosList);
         loadingContainer = new RelativeLayout(this);
         loadingContainer.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -234,14 +234,14 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                verseIdText = (TextView) v.findViewById(R.id.ver_id);
-                verseText = (TextView) v.findViewById(R.id.ver_texto);
-                verseNumText = (TextView) v.findViewById(R.id.ver_num);
-                markText = (TextView) v.findViewById(R.id.ver_mark);
-                chapterText = (TextView) v.findViewById(R.id.ver_chap);
-                bookText = (TextView) v.findViewById(R.id.ver_book);
-                bookIdText = (TextView) v.findViewById(R.id.book_id);
-                final ImageView verseMenu = (ImageView) v.findViewById(R.id.ver_menu);
+                verseIdText = v.findViewById(R.id.ver_id);
+                verseText = v.findViewById(R.id.ver_texto);
+                verseNumText = v.findViewById(R.id.ver_num);
+                markText = v.findViewById(R.id.ver_mark);
+                chapterText = v.findViewById(R.id.ver_chap);
+                bookText = v.findViewById(R.id.ver_book);
+                bookIdText = v.findViewById(R.id.book_id);
+                final ImageView verseMenu = v.findViewById(R.id.ver_menu);
                 // The ver_book view must still hold the numeric book id here. If it does not,
                 // parseInt throws.
                 int id = Integer.parseInt(bookText.getText().toString());
@@ -277,10 +277,10 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView verseNumText = (TextView) view.findViewById(R.id.ver_num);
-                        TextView bookText = (TextView) view.findViewById(R.id.ver_book);
-                        TextView chapterText = (TextView) view.findViewById(R.id.ver_chap);
-                        TextView bookIdText = (TextView) view.findViewById(R.id.book_id);
+                        TextView verseNumText = view.findViewById(R.id.ver_num);
+                        TextView bookText = view.findViewById(R.id.ver_book);
+                        TextView chapterText = view.findViewById(R.id.ver_chap);
+                        TextView bookIdText = view.findViewById(R.id.book_id);
                         String b = bookText.getText().toString();
                         // The chapter text now ends in ":" (for example "3:"), so only the digits
                         // are extracted before parsing.
@@ -308,8 +308,8 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
         verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout vt = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView verseIdText = (TextView) vt.findViewById(R.id.ver_id);
+                RelativeLayout vt = view.findViewById(R.id.ver_holder);
+                TextView verseIdText = vt.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(activity).restartLoader(112, null, MuchaResucitado.this);
             }
@@ -340,7 +340,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
             oPrey.setTitle(getResources().getText(R.string.fav_del));
         // Mark state is read from the drawn background, not from the database. A marked row whose
         // color equals whiteColor would be shown as unmarked.
-        if (((ColorDrawable) ((RelativeLayout) info.targetView)
+        if (((ColorDrawable) info.targetView
                 .getBackground()).getColor() == whiteColor)
             mPrey.setTitle(getResources().getText(R.string.mark));
         else

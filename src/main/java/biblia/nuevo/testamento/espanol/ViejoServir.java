@@ -1046,7 +1046,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                 if (notificationManager != null) notificationManager.cancel(3010);
             }
 
-            verseList = (ListView) findViewById(android.R.id.list);
+            verseList = findViewById(android.R.id.list);
             verseList.setTextFilterEnabled(true);
 
             //Loading screen before fully show the screen
