@@ -209,7 +209,6 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 final View selView = super.getView(position, convertView, parent);
-                final TextView n = selView.findViewById(R.id.uqueriasEsperando);
                 final TextView b = selView.findViewById(R.id.libro_name);
 
                 // The book name is reformatted on every bind, because recycled rows come back

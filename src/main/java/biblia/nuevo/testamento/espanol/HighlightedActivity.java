@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -208,9 +207,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
         
         // Se registra la pantalla
-        Analytics mFirebaseAnalytics = analytics;
-        if (mFirebaseAnalytics != null) {
-            mFirebaseAnalytics.sendScreen(this, "Highlighted");
+        if (analytics != null) {
+            analytics.sendScreen(this, "Highlighted");
         }
         
         // toolbarTitle is only assigned when an ActionBar exists. Without one, this line throws
@@ -397,8 +395,6 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 
-                RelativeLayout vh = v.findViewById(R.id.ver_holder);
-                TextView verseId = vh.findViewById(R.id.ver_id);
                 v.setSelected(true);
                 // Tapping a row only marks it selected and reloads the list.
                 LoaderManager.getInstance(activity).restartLoader(112, null, HighlightedActivity.this);
@@ -517,12 +513,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri;
-        baseUri = QuedabaSaludan.HIGHLIGHTED_URI;
         // Null projection, selection and order: the provider's highlighted URI defines which rows
         // come back and in what order.
         return new CursorLoader(this,
-            baseUri,
+            QuedabaSaludan.HIGHLIGHTED_URI,
             null, // projection
             null, // selection
             null, // selectionArgs

@@ -308,8 +308,6 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
         verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout vt = view.findViewById(R.id.ver_holder);
-                TextView verseIdText = vt.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(activity).restartLoader(112, null, MuchaResucitado.this);
             }

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -425,9 +424,6 @@ public class NotesActivity extends BaseActivity
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long row_id){
-                RelativeLayout holder = view.findViewById(R.id.ver_holder);
-                TextView verseId = holder.findViewById(R.id.ver_id);
-
                 view.setSelected(true);
 
                 // Restart Loader
@@ -544,8 +540,7 @@ public class NotesActivity extends BaseActivity
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri mainUri = QuedabaSaludan.NOTES_URI;
-        return new CursorLoader(this, mainUri, null, null, null, null);
+        return new CursorLoader(this, QuedabaSaludan.NOTES_URI, null, null, null, null);
     }
 
     // THIS METHOD SAVES THE USER COLOR CHOICE

@@ -75,7 +75,6 @@ public class VerseNoteDialog {
         TextView verBook = scrollView.findViewById(R.id.ver_book);
         noteInput = scrollView.findViewById(R.id.ver_nota);
         TextView noteDate = scrollView.findViewById(R.id.note_date);
-        final Cursor cursorToClose = verseCursor;
         Button ok = scrollView.findViewById(R.id.ok);
         Button cancel = scrollView.findViewById(R.id.cancel);
 
@@ -121,7 +120,7 @@ public class VerseNoteDialog {
                     ((Activity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 dialog.dismiss();
-                cursorToClose.close();
+                verseCursor.close();
                 database.close();
             }
         });
@@ -136,7 +135,7 @@ public class VerseNoteDialog {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                cursorToClose.close();
+                verseCursor.close();
                 database.close();
             }
         });

@@ -800,7 +800,6 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
         TextView idTextView = targetView.findViewById(R.id.ver_id);
         TextView verseTextView = targetView.findViewById(R.id.ver_texto);
         TextView markTextView = targetView.findViewById(R.id.ver_mark);
-        TextView bisTextView = targetView.findViewById(R.id.ver_bis);
 
         String verseHasMark = String.valueOf(markTextView.getText());
         String verseIdText = String.valueOf(idTextView.getText());
@@ -1246,12 +1245,10 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                     }
 
                     // Send view id to dialog id
-                    final int finalverseIdNum = verIdNum;
-                    final String shareText = verseFB;
                     notesTexView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            notesDialog.showNoteDialog(finalverseIdNum);
+                            notesDialog.showNoteDialog(verIdNum);
                         }
                     });
                     shareIconImg.setOnClickListener(new View.OnClickListener() {
@@ -1269,7 +1266,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
 
                             ShareLinkContent content;
                             ShareLinkContent.Builder shareFbBuilder = new ShareLinkContent.Builder();
-                            shareFbBuilder.setQuote(shareText);
+                            shareFbBuilder.setQuote(verseFB);
                             shareFbBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                             content = shareFbBuilder.build();
 
