@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
         final String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun", 0);
         alarmEnabled = prefs.getInt("isAlarm", 0);
-        themeMode = prefs.getInt("modType", 1); // Default mode: day
+        themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO); // Default mode: day
         final String verTime = sharedPref.getString("verTime", appHelper.getDefaultVerseTime());
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
         purchased = prefs.getBoolean("isPurchased", false);
@@ -348,7 +349,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
         if (!appHelper.isFeatureEnabled(appContext, "str")) menuAd.setVisible(false);
         if (!appHelper.isFeatureEnabled(appContext, "vid")) menuVideo.setVisible(false);
 
-        if (themeMode == 2) menuNight.setTitle(getResources().getString(R.string.menu_day));
+        if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) menuNight.setTitle(getResources().getString(R.string.menu_day));
 
         return true;
     }
@@ -367,15 +368,15 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
                 if (tracker != null) tracker.sendEvent(appContext, "Home menu", "Click", "Night");
 
                 // Get current theme mode and switch
-                if (themeMode != 1)
+                if (themeMode != AppCompatDelegate.MODE_NIGHT_NO)
                 {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    themeMode = 1;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
                 }
                 else
                 {
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    themeMode = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
                 }
 
                 // Save on preferences and restart
@@ -720,8 +721,8 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
                 newBooksView.setBackgroundResource(0);
                 oldBooksView.setBackgroundResource(0);
                 allBooksView.setTextColor(getResources().getColor(R.color.colorYellow));
-                newBooksView.setTextColor(-1);
-                oldBooksView.setTextColor(-1);
+                newBooksView.setTextColor(Color.WHITE);
+                oldBooksView.setTextColor(Color.WHITE);
                 currentTab = QuedabaSaludan.ALL_BOOKS_URI;
 
                 scrollToPosition(booksGrid, lastBook);
@@ -733,8 +734,8 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
                 oldBooksView.setBackgroundResource(R.drawable.top_border_bottom_selected);
                 newBooksView.setBackgroundResource(0);
                 allBooksView.setBackgroundResource(0);
-                allBooksView.setTextColor(-1);
-                newBooksView.setTextColor(-1);
+                allBooksView.setTextColor(Color.WHITE);
+                newBooksView.setTextColor(Color.WHITE);
                 oldBooksView.setTextColor(getResources().getColor(R.color.colorYellow));
                 currentTab = QuedabaSaludan.OLD_BOOKS_URI;
 
@@ -750,9 +751,9 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
                 newBooksView.setBackgroundResource(R.drawable.top_border_bottom_selected);
                 allBooksView.setBackgroundResource(0);
                 oldBooksView.setBackgroundResource(0);
-                allBooksView.setTextColor(-1);
+                allBooksView.setTextColor(Color.WHITE);
                 newBooksView.setTextColor(getResources().getColor(R.color.colorYellow));
-                oldBooksView.setTextColor(-1);
+                oldBooksView.setTextColor(Color.WHITE);
                 currentTab = QuedabaSaludan.NEW_BOOKS_URI;
 
                 // New-tab positions are offset by the old-books count. For example, with

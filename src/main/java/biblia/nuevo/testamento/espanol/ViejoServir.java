@@ -447,7 +447,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     bannerWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     // Use software render in case of api < 19
@@ -963,7 +963,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        int modType = prefs.getInt("modType", 1);
+        int modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         int shortcutInstalled = prefs.getInt("ShorcutInstalled", 0);
 
