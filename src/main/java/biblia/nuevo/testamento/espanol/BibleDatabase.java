@@ -70,7 +70,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     // Books with _id in [from, to]
-    public Cursor getVerseRange(int from, int to) {
+    public Cursor getBookRange(int from, int to) {
         return db.rawQuery("SELECT _id, nombre FROM libros WHERE _id BETWEEN ? AND ? ORDER BY _id", args(from, to));
     }
 

@@ -42,7 +42,7 @@ public class BookListDialog {
 
         // The rows are bound through the "_id" and "nombre" columns below, so this query must
         // return both.
-        final Cursor bookList = database.getVerseRange(0,100);
+        final Cursor bookList = database.getBookRange(0,100);
         preferences = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
         final Dialog dialog = new Dialog(context);

@@ -50,8 +50,8 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
     private TextView allBooksView, oldBooksView, newBooksView;
     private TextView selectedBookNumberView, selectedBookNameView, toolbarTitleView;
     private VerseCursorAdapter booksAdapter;
-    private final String[] viewIds = new String[]{"_id", "nombre"};
-    private final int[] targetViewIds = new int[]{R.id.uqueriasEsperando, R.id.libro_name};
+    private final String[] columnNames = new String[]{"_id", "nombre"};
+    private final int[] viewIds = new int[]{R.id.uqueriasEsperando, R.id.libro_name};
     private Uri currentTab;
     private SharedPreferences.Editor prefsEditor;
     private final Analytics tracker = Analytics.INSTANCE;
@@ -204,7 +204,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
         LoaderManager.getInstance(loaderContext).initLoader(112, null, this);
 
         booksAdapter = new VerseCursorAdapter(
-                ConcupiscencPrincipal.this, R.layout.convocados_tropiezan, null, viewIds, targetViewIds, 0){
+                ConcupiscencPrincipal.this, R.layout.convocados_tropiezan, null, columnNames, viewIds, 0){
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -521,13 +521,13 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
         dialog.setCancelable(true);
 
         final LayoutInflater mInflater = LayoutInflater.from(this);
-        final LinearLayout battery_layout = (LinearLayout) mInflater.inflate(R.layout.golpeado_traspasaron, null);
+        final LinearLayout exitLayout = (LinearLayout) mInflater.inflate(R.layout.golpeado_traspasaron, null);
 
-        final Button closeButton = battery_layout.findViewById(R.id.yes);
-        final Button moreButton = battery_layout.findViewById(R.id.more);
-        final Button noMore = battery_layout.findViewById(R.id.no);
+        final Button closeButton = exitLayout.findViewById(R.id.yes);
+        final Button moreButton = exitLayout.findViewById(R.id.more);
+        final Button noMore = exitLayout.findViewById(R.id.no);
 
-        dialog.setContentView(battery_layout);
+        dialog.setContentView(exitLayout);
         dialog.show();
 
         closeButton.setOnClickListener(new View.OnClickListener()
@@ -711,9 +711,9 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
     }
 
     // Custom methods
-    public void selectTab(String view)
+    public void selectTab(String tab)
     {
-        switch (view)
+        switch (tab)
         {
             case "allBooks":
 

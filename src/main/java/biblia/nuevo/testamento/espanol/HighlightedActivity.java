@@ -553,16 +553,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         final View view = appHelper.getViewByPosition(position, versesList);
         
         //Se cargan los colores
-        int hombreColor = getResources().getColor(R.color.hhombreMaestros);
-        int hombreColorMark = getResources().getColor(R.color.atestificanObras);
-        int mujerColor = getResources().getColor(R.color.vdisfrutanResplandor);
-        int mujerColorMark = getResources().getColor(R.color.oexaminadoBienes);
-        int jovenColor = getResources().getColor(R.color.zresurreccionDenuedo);
-        int jovenColorMark = getResources().getColor(R.color.aapoderarseFuncion);
-        int ancianoColor = getResources().getColor(R.color.mamadosOiremos);
-        int ancianoColorMark = getResources().getColor(R.color.bvenidoHuesos);
-        int ninoColor = getResources().getColor(R.color.ktruenoHombres);
-        int ninoColorMark = getResources().getColor(R.color.uadentroEspiritu);
+        int gray = getResources().getColor(R.color.hhombreMaestros);
+        int blue = getResources().getColor(R.color.atestificanObras);
+        int green = getResources().getColor(R.color.vdisfrutanResplandor);
+        int skyblue = getResources().getColor(R.color.oexaminadoBienes);
+        int marineblue = getResources().getColor(R.color.zresurreccionDenuedo);
+        int pink = getResources().getColor(R.color.aapoderarseFuncion);
+        int yellow = getResources().getColor(R.color.mamadosOiremos);
+        int orange = getResources().getColor(R.color.bvenidoHuesos);
+        int violet = getResources().getColor(R.color.ktruenoHombres);
+        int brown = getResources().getColor(R.color.uadentroEspiritu);
         
     
         // Each swatch id stores its own color resource. On success the row fades from gray to that
@@ -570,95 +570,95 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         int id = v.getId();
         switch (id) {
             case R.id.gray:
-                if (store.setMark(verseId, hombreColor)) {
-                    appHelper.animateBackground(context,view, darkGrayColor, hombreColor, 300, 0);
+                if (store.setMark(verseId, gray)) {
+                    appHelper.animateBackground(context,view, darkGrayColor, gray, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, hombreColor, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, gray, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.blue:
-                if (store.setMark(verseId, hombreColorMark)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, hombreColorMark, 300, 0);
+                if (store.setMark(verseId, blue)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, blue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, hombreColorMark, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, blue, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.green:
-                if (store.setMark(verseId, mujerColor)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, mujerColor, 300, 0);
+                if (store.setMark(verseId, green)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, green, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     
                 } else {
-                    appHelper.animateBackground(context, view, mujerColor, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, green, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
-                if (store.setMark(verseId, mujerColorMark)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, mujerColorMark, 300, 0);
+                if (store.setMark(verseId, skyblue)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, skyblue, 300, 0);
                     appHelper.showMessage(context,findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, mujerColorMark, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, skyblue, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
-                if (store.setMark(verseId, jovenColor)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, jovenColor, 300, 0);
+                if (store.setMark(verseId, marineblue)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, marineblue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, jovenColor, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, marineblue, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.pink:
-                if (store.setMark(verseId, jovenColorMark)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, jovenColorMark, 300, 0);
+                if (store.setMark(verseId, pink)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, pink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     
                 } else {
-                    appHelper.animateBackground(context, view, jovenColorMark, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, pink, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
-                if (store.setMark(verseId, ancianoColor)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, ancianoColor, 300, 0);
+                if (store.setMark(verseId, yellow)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, yellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, ancianoColor, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, yellow, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.orange:
-                if (store.setMark(verseId, ancianoColorMark)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, ancianoColorMark, 300, 0);
+                if (store.setMark(verseId, orange)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, orange, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, ancianoColorMark, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, orange, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.violet:
-                if (store.setMark(verseId, ninoColor)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, ninoColor, 300, 0);
+                if (store.setMark(verseId, violet)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, violet, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, ninoColor, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, violet, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.brown:
-                if (store.setMark(verseId, ninoColorMark)) {
-                    appHelper.animateBackground(context, view, darkGrayColor, ninoColorMark, 300, 0);
+                if (store.setMark(verseId, brown)) {
+                    appHelper.animateBackground(context, view, darkGrayColor, brown, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, view, ninoColorMark, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, view, brown, darkGrayColor, 300, 0);
                 }
                 break;
         }

@@ -422,7 +422,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
      * header offset.
      */
     public void vdijeronServidumbre(View v) {
-        String verseIdPosition = preferences.getString("ver_id_color", "1");
+        String verseId = preferences.getString("ver_id_color", "1");
         int position = preferences.getInt("ver_position_color", 0);
         View vt = appHelper.getViewByPosition(position, verseList);
         int colorGrey = getResources().getColor(R.color.hhombreMaestros);
@@ -440,7 +440,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                 // When setMark returns true, the row fades from white to the chosen color and a
                 // confirmation is shown. When it returns false, the row fades from the color back
                 // to white.
-                if (bookmarkStore.setMark(verseIdPosition, colorGrey)) {
+                if (bookmarkStore.setMark(verseId, colorGrey)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorGrey, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -448,7 +448,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorGrey, whiteColor, 300, 0);
                 break;
             case R.id.blue:
-                if (bookmarkStore.setMark(verseIdPosition, colorBlue)) {
+                if (bookmarkStore.setMark(verseId, colorBlue)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -456,7 +456,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorBlue, whiteColor, 300, 0);
                 break;
             case R.id.green:
-                if (bookmarkStore.setMark(verseIdPosition, colorGreen)) {
+                if (bookmarkStore.setMark(verseId, colorGreen)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorGreen, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -464,7 +464,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorGreen, whiteColor, 300, 0);
                 break;
             case R.id.yellow:
-                if (bookmarkStore.setMark(verseIdPosition, colorYellow)) {
+                if (bookmarkStore.setMark(verseId, colorYellow)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorYellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -472,7 +472,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorYellow, whiteColor, 300, 0);
                 break;
             case R.id.marineblue:
-                if (bookmarkStore.setMark(verseIdPosition, colorMarineBlue)) {
+                if (bookmarkStore.setMark(verseId, colorMarineBlue)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorMarineBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -480,7 +480,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorMarineBlue, whiteColor, 300, 0);
                 break;
             case R.id.pink:
-                if (bookmarkStore.setMark(verseIdPosition, colorPink)) {
+                if (bookmarkStore.setMark(verseId, colorPink)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorPink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -488,7 +488,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorPink, whiteColor, 300, 0);
                 break;
             case R.id.brown:
-                if (bookmarkStore.setMark(verseIdPosition, colorBrown)) {
+                if (bookmarkStore.setMark(verseId, colorBrown)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorBrown, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -496,7 +496,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorBrown, whiteColor, 300, 0);
                 break;
             case R.id.orange:
-                if (bookmarkStore.setMark(verseIdPosition, colorOrange)) {
+                if (bookmarkStore.setMark(verseId, colorOrange)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorOrange, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -504,7 +504,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorOrange, whiteColor, 300, 0);
                 break;
             case R.id.violet:
-                if (bookmarkStore.setMark(verseIdPosition, colorViolet)) {
+                if (bookmarkStore.setMark(verseId, colorViolet)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorViolet, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");
@@ -512,7 +512,7 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                     appHelper.animateBackground(context, vt, colorViolet, whiteColor, 300, 0);
                 break;
             case R.id.skyblue:
-                if (bookmarkStore.setMark(verseIdPosition, colorSkyBlue)) {
+                if (bookmarkStore.setMark(verseId, colorSkyBlue)) {
                     appHelper.animateBackground(context, vt, whiteColor, colorSkyBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf
                             (getResources().getText(R.string.mark_ok)), "SHORT");

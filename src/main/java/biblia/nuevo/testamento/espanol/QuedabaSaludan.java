@@ -36,13 +36,13 @@ public class QuedabaSaludan extends ContentProvider {
         Cursor cursor;
         switch (uri.getLastPathSegment()) {
             case "libros":
-                cursor = database.getVerseRange(1, Integer.MAX_VALUE);
+                cursor = database.getBookRange(1, Integer.MAX_VALUE);
                 break;
             case "antiguos":
-                cursor = database.getVerseRange(1, last);
+                cursor = database.getBookRange(1, last);
                 break;
             case "nuevos":
-                cursor = database.getVerseRange(last + 1, Integer.MAX_VALUE);
+                cursor = database.getBookRange(last + 1, Integer.MAX_VALUE);
                 break;
             case "marcados":
                 cursor = database.verses("v.mark <> 0 ORDER BY v._id");
