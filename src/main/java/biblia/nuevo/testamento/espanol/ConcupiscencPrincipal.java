@@ -115,14 +115,14 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
         // The permission and overlay states are re-read on every create and copied into the
         // default preferences. The settings screens then see the current system state, not a stale
         // one.
-        final boolean l = EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        final boolean s = EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        final boolean locationGranted = EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        final boolean phoneStateGranted = EasyPermissions.hasPermissions(loaderContext.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // Before Android M there is no overlay permission check, so the flag is stored as false.
-        final boolean o = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
+        final boolean overlayGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
 
-        sharedPref.edit().putBoolean("pref_perm_location", l).apply();
-        sharedPref.edit().putBoolean("pref_perm_state", s).apply();
-        sharedPref.edit().putBoolean("pref_perm_overlay", o).apply();
+        sharedPref.edit().putBoolean("pref_perm_location", locationGranted).apply();
+        sharedPref.edit().putBoolean("pref_perm_state", phoneStateGranted).apply();
+        sharedPref.edit().putBoolean("pref_perm_overlay", overlayGranted).apply();
 
         // Set default preference values
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -210,11 +210,11 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 final View selView = super.getView(position, convertView, parent);
-                final TextView b = selView.findViewById(R.id.libro_name);
+                final TextView bookNameView = selView.findViewById(R.id.libro_name);
 
                 // The book name is reformatted on every bind, because recycled rows come back
                 // holding the raw cursor text.
-                b.setText( appHelper.formatText(b.getText().toString(),
+                bookNameView.setText( appHelper.formatText(bookNameView.getText().toString(),
                         appHelper.getVersion(appContext)));
 
                 return selView;
@@ -295,7 +295,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
         toolbarTitleView.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if (tracker != null)
                 {
@@ -616,7 +616,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
                     // An empty list still opens the screen, but with no verse extras.
                     if(verseDb.size() > 0)
                     {
-                        final int ChapQuant = Integer.parseInt(verseDb.get(0));
+                        final int chapterCount = Integer.parseInt(verseDb.get(0));
                         final String verText = verseDb.get(1);
                         final int bookID = Integer.parseInt(verseDb.get(2));
                         final String bookName = verseDb.get(3);
@@ -625,7 +625,7 @@ public class ConcupiscencPrincipal extends BaseActivity implements LoaderManager
                         Integer.parseInt(verseDb.get(6));
                         final int drawRes = Integer.parseInt(verseDb.get(7));
 
-                        intent.putExtra("ChapQuant", ChapQuant);
+                        intent.putExtra("ChapQuant", chapterCount);
                         intent.putExtra("v_text", verText);
                         intent.putExtra("b_name", bookName);
                         intent.putExtra("v_number", verNumber);

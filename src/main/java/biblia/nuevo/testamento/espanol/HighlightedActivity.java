@@ -101,14 +101,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         int position = info.position;
         RelativeLayout rl = (RelativeLayout) info.targetView;
         
-        TextView verse_id = rl.findViewById(R.id.ver_id);
+        TextView idView = rl.findViewById(R.id.ver_id);
         TextView number = rl.findViewById(R.id.ver_num);
         TextView text = rl.findViewById(R.id.ver_texto);
         TextView chapter = rl.findViewById(R.id.ver_chap);
         TextView book = rl.findViewById(R.id.ver_book);
         TextView mark = rl.findViewById(R.id.ver_mark);
         
-        String verseId = String.valueOf(verse_id.getText()), verseNumber = String.valueOf(number.getText()), verseChapter = String.valueOf(chapter.getText()),
+        String verseId = String.valueOf(idView.getText()), verseNumber = String.valueOf(number.getText()), verseChapter = String.valueOf(chapter.getText()),
             verseText = String.valueOf(text.getText()), verseBook = String.valueOf(book.getText()), verseMark = String.valueOf(mark.getText());
         verseBook = verseBook.replace("\u2588", "\u271D");
         // Chapter and verse number are joined with no separator. Row views show the chapter as
@@ -144,14 +144,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.mark:
                 // Read before any change: the row's current background is the start color for the
                 // fade back to gray. The cast assumes the row background is a plain ColorDrawable.
-                int bgColorM = ((ColorDrawable) rl.getBackground()).getColor();
+                int rowColor = ((ColorDrawable) rl.getBackground()).getColor();
                 // A mark of "0" means the verse has no color yet, so the picker opens. Any other
                 // value clears the mark by storing 0 and fading the row to darkGrayColor.
                 if (verseMark.equals("0")) {
                     showColorPicker(verseId, position);
                 } else {
                     store.setMark(verseId, 0);
-                    appHelper.animateBackground(context, rl, bgColorM, darkGrayColor, 300, 0);
+                    appHelper.animateBackground(context, rl, rowColor, darkGrayColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
@@ -422,9 +422,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // Only the id is needed here. The menu titles depend on favorite status and the row's
         // background color.
         RelativeLayout rl = (RelativeLayout) info.targetView;
-        TextView verse_id = rl.findViewById(R.id.ver_id);
+        TextView idView = rl.findViewById(R.id.ver_id);
         
-        String verseId = String.valueOf(verse_id.getText());
+        String verseId = String.valueOf(idView.getText());
         
         //Oculta el item de Menu "Scuchar"
         listenMenuItem.setVisible(false);
@@ -442,10 +442,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
         
         // Preguntamos por el color del item
-        ColorDrawable c = (ColorDrawable) rl.getBackground();
+        ColorDrawable background = (ColorDrawable) rl.getBackground();
         // A row still at darkGrayColor counts as unmarked, so the item offers "mark". Any other
         // background offers removal.
-        if (c.getColor() == darkGrayColor) {
+        if (background.getColor() == darkGrayColor) {
             // Cambiamos el title
             markMenuItem.setTitle(getResources().getText(R.string.mark));
         } else {
@@ -527,9 +527,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
      * The picker's buttons call vdijeronServidumbre(View) without arguments. The target verse id and
      * list position are stored in prefs first and read back there.
      */
-    public void showColorPicker(String verse_id, int position) {
+    public void showColorPicker(String verseId, int position) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("ver_id_color", verse_id);
+        editor.putString("ver_id_color", verseId);
         editor.putInt("ver_position_color", position);
         editor.apply();
         

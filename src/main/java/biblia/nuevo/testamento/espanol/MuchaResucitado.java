@@ -100,12 +100,12 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                 notes.showNoteDialog(Integer.parseInt(verseId));
                 return true;
             case R.id.whats:
-                Intent WhatsApp = new Intent();
-                WhatsApp.setAction(Intent.ACTION_SEND);
-                WhatsApp.setPackage("com.whatsapp");
-                WhatsApp.putExtra(Intent.EXTRA_TEXT, shareText);
-                WhatsApp.setType("text/plain");
-                startActivity(WhatsApp);
+                Intent whatsApp = new Intent();
+                whatsApp.setAction(Intent.ACTION_SEND);
+                whatsApp.setPackage("com.whatsapp");
+                whatsApp.putExtra(Intent.EXTRA_TEXT, shareText);
+                whatsApp.setType("text/plain");
+                startActivity(whatsApp);
                 return true;
             case R.id.fav:
                 if (bookmarkStore.toggleFavorite(verseId)) {
@@ -244,23 +244,23 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                 final ImageView verseMenu = v.findViewById(R.id.ver_menu);
                 // The ver_book view must still hold the numeric book id here. If it does not,
                 // parseInt throws.
-                int id = Integer.parseInt(bookText.getText().toString());
-                String t = bookmarkStore.getBookName(id);
+                int bookId = Integer.parseInt(bookText.getText().toString());
+                String bookName = bookmarkStore.getBookName(bookId);
                 String chap = chapterText.getText().toString();
-                t = appHelper.formatText(t, translationName);
-                String s = appHelper.formatText(verseText.getText().toString(), translationName);
-                String m = String.valueOf(markText.getText());
+                bookName = appHelper.formatText(bookName, translationName);
+                String verse = appHelper.formatText(verseText.getText().toString(), translationName);
+                String mark = String.valueOf(markText.getText());
                 bookIdText.setText(bookText.getText().toString());
-                verseText.setText(Html.fromHtml(s));
-                bookText.setText(t);
+                verseText.setText(Html.fromHtml(verse));
+                bookText.setText(bookName);
                 chapterText.setText(chap + ":");
                 // Stored marks are either 0 (none), the legacy value 1 (drawn as the default mark
                 // color), or a packed ARGB color that is used directly as the background.
-                int mInt = Integer.parseInt(m);
-                if (mInt == 1) {
-                    mInt = markColor;
+                int color = Integer.parseInt(mark);
+                if (color == 1) {
+                    color = markColor;
                 }
-                v.setBackgroundColor((m.equals("0") ? whiteColor : mInt));
+                v.setBackgroundColor((mark.equals("0") ? whiteColor : color));
                 // These fields are overwritten for every row, so they hold the sizes from the last
                 // row drawn. Dividing by scaledDensity converts pixels back to sp. For example,
                 // 42px at density 3.0 gives 14sp.
@@ -281,15 +281,15 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
                         TextView bookText = view.findViewById(R.id.ver_book);
                         TextView chapterText = view.findViewById(R.id.ver_chap);
                         TextView bookIdText = view.findViewById(R.id.book_id);
-                        String b = bookText.getText().toString();
+                        String bookName = bookText.getText().toString();
                         // The chapter text now ends in ":" (for example "3:"), so only the digits
                         // are extracted before parsing.
-                        String s = appHelper.extractNumber(chapterText.getText().toString());
-                        int c = Integer.parseInt(s);
-                        int bo = Integer.parseInt(bookIdText.getText().toString());
-                        int n = Integer.parseInt(verseNumText.getText().toString());
-                        appHelper.openChapter(context, b, c, bo
-                                , n, bookmarkStore.getChapterCount(bo), 0);
+                        String chapterDigits = appHelper.extractNumber(chapterText.getText().toString());
+                        int chapter = Integer.parseInt(chapterDigits);
+                        int bookId = Integer.parseInt(bookIdText.getText().toString());
+                        int verseNumber = Integer.parseInt(verseNumText.getText().toString());
+                        appHelper.openChapter(context, bookName, chapter, bookId
+                                , verseNumber, bookmarkStore.getChapterCount(bookId), 0);
                     }
                 });
                 verseMenu.setOnClickListener(new View.OnClickListener() {
@@ -321,9 +321,9 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
         inflater.inflate(R.menu.oriente_evangelio, menu);
         // Menu titles change with state: "remove favorite" if the verse is already a favorite, and
         // "remove mark" if the row background is not white.
-        MenuItem oPrey = menu.findItem(R.id.fav);
-        MenuItem mPrey = menu.findItem(R.id.mark);
-        MenuItem WhatsApp = menu.findItem(R.id.whats);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
         MenuItem listen = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout rl = (RelativeLayout) info.targetView;
@@ -331,18 +331,18 @@ public class MuchaResucitado extends BaseActivity implements LoaderManager.Loade
         String verseId = String.valueOf(verseIdText.getText());
         listen.setVisible(false);
         if (appHelper.isWhatsAppInstalled(context))
-            WhatsApp.setVisible(true);
+            whatsItem.setVisible(true);
         else
-            WhatsApp.setVisible(false);
+            whatsItem.setVisible(false);
         if (bookmarkStore.isFavorite(verseId))
-            oPrey.setTitle(getResources().getText(R.string.fav_del));
+            favItem.setTitle(getResources().getText(R.string.fav_del));
         // Mark state is read from the drawn background, not from the database. A marked row whose
         // color equals whiteColor would be shown as unmarked.
         if (((ColorDrawable) info.targetView
                 .getBackground()).getColor() == whiteColor)
-            mPrey.setTitle(getResources().getText(R.string.mark));
+            markItem.setTitle(getResources().getText(R.string.mark));
         else
-            mPrey.setTitle(getResources().getText(R.string.mark_del));
+            markItem.setTitle(getResources().getText(R.string.mark_del));
     }
 
     @Override

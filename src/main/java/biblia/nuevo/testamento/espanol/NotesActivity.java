@@ -115,14 +115,14 @@ public class NotesActivity extends BaseActivity
         final TextView verseNumHolder = holder.findViewById(R.id.ver_num);
         final TextView verseTextHolder = holder.findViewById(R.id.ver_texto);
         final TextView chapHolder = holder.findViewById(R.id.ver_chap);
-        final TextView bookHoder = holder.findViewById(R.id.ver_book);
+        final TextView bookHolder = holder.findViewById(R.id.ver_book);
         final TextView markHolder = holder.findViewById(R.id.ver_mark);
 
         final String id = String.valueOf(verseIdHolder.getText());
         final String num = String.valueOf(verseNumHolder.getText());
         final String chap = String.valueOf(chapHolder.getText());
         final String text = String.valueOf(verseTextHolder.getText());
-        final String book = String.valueOf(bookHoder.getText());
+        final String book = String.valueOf(bookHolder.getText());
         final String mark = String.valueOf(markHolder.getText());
 
         // chap already ends in ":", so book "Juan", chap "3:" and num "16" produce "✝ Juan 3:16".
@@ -337,7 +337,7 @@ public class NotesActivity extends BaseActivity
 
                 // Copy the numeric book id into book_id before ver_book is overwritten with the
                 // display name. Click handling reads the id from book_id, so this must run before
-                // line 318.
+                // ver_book is set below.
                 bookIdView.setText(bookNameView.getText().toString());
 
                 verseTextView.setText(Html.fromHtml(verse));

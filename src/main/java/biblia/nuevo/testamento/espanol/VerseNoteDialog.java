@@ -63,11 +63,11 @@ public class VerseNoteDialog {
         final int bookNumber = database.getBookIndex(bookId);
         String verseText = utils.translateText(verseCursor.getString(verseCursor.getColumnIndex("texto")), lang);
         final int chapNumber = Integer.parseInt(chapterNumber);
-        final int verseNumber_ = Integer.parseInt(verseNumber);
+        final int verseNum = Integer.parseInt(verseNumber);
 
         // Notes are keyed by book index, chapter and verse; the book index comes from
         // getBookIndex, not the raw book id.
-        String note = database.getNote(bookNumber, chapNumber, verseNumber_);
+        String note = database.getNote(bookNumber, chapNumber, verseNum);
 
         TextView verText = scrollView.findViewById(R.id.ver_texto);
         TextView verNumber = scrollView.findViewById(R.id.ver_num);

@@ -827,15 +827,15 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                 if (analytics != null) {
                     analytics.sendEvent(context, "Chapter", "Menu", "Mark");
                 }
-                int uColor = ((ColorDrawable) targetView.getBackground()).getColor();
+                int rowColor = ((ColorDrawable) targetView.getBackground()).getColor();
                 // A mark value of "0" means the verse is not marked, so choosing Mark opens the
                 // color sheet. Any other value clears the mark and fades the row to white.
                 boolean notMarked = verseHasMark.equals("0");
                 if (notMarked) {
-                    showVerseActions(verseIdText, listPosition, uColor, verseNumberText, verseText);
+                    showVerseActions(verseIdText, listPosition, rowColor, verseNumberText, verseText);
                 } else {
                     database.setMark(verseIdText, 0);
-                    appHelper.animateBackground(context, targetView, uColor, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, targetView, rowColor, whiteColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
@@ -1142,11 +1142,10 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
 
                     // Show headers text
                     if (getResources().getString(R.string.headers).equals("1")) {
-                        String b_header;
-                        b_header = database.getHeader(bookIndex, chapterNumber, verseNum);
-                        if (b_header != null) {
+                        String header = database.getHeader(bookIndex, chapterNumber, verseNum);
+                        if (header != null) {
                             headersTexView.setVisibility(View.VISIBLE);
-                            headersTexView.setText(b_header);
+                            headersTexView.setText(header);
                             if (fontSize > 0) {
                                 headersTexView.setTextSize(fontSize + 3);
                             }
@@ -1160,12 +1159,11 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
                     // Show Comments
                     if (getResources().getString(R.string.commentaries).equals("1")) {
                         commentsTexView.setMovementMethod(LinkMovementHelper.getInstance());
-                        String v_comments;
-                        v_comments = database.getComment(bookIndex, chapterNumber, verseNum);
+                        String comment = database.getComment(bookIndex, chapterNumber, verseNum);
 
-                        if (v_comments != null && showComments) {
+                        if (comment != null && showComments) {
                             commentsTexView.setVisibility(View.VISIBLE);
-                            commentsTexView.setText(Html.fromHtml(v_comments));
+                            commentsTexView.setText(Html.fromHtml(comment));
 
                             if (fontSize > 0) {
                                 // With a custom font size, comments and notes are 4 smaller. Size
@@ -1181,13 +1179,12 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
 
                     // Show Notes
                     if (getResources().getString(R.string.notary).equals("1")) {
-                        String v_notes;
-                        v_notes = database.getNote(bookIndex, chapterNumber, verseNum);
+                        String note = database.getNote(bookIndex, chapterNumber, verseNum);
 
-                        if (v_notes != null && showNotes) {
+                        if (note != null && showNotes) {
                             notesTexView.setVisibility(View.VISIBLE);
                             // Only the text before the last "|" in a note is shown (the date follows).
-                            String[] parts = v_notes.split("\\|(?=[^|]*$)");
+                            String[] parts = note.split("\\|(?=[^|]*$)");
                             notesTexView.setText(parts[0]);
 
                             if (fontSize > 0) {
@@ -1217,12 +1214,12 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
 
                         // The mark column holds either "0", "1" for the default mark color, or a
                         // stored ARGB color int. It must always parse as an integer.
-                        int rColor = Integer.parseInt(verseHasMark);
-                        if (rColor == 1) {
-                            rColor = markColor;
+                        int color = Integer.parseInt(verseHasMark);
+                        if (color == 1) {
+                            color = markColor;
                         }
-                        int v_color = verseHasMark.equals("0") ? whiteColor : rColor;
-                        view.setBackgroundColor(v_color);
+                        int rowColor = verseHasMark.equals("0") ? whiteColor : color;
+                        view.setBackgroundColor(rowColor);
                     }
 
                     // Show italics verses
@@ -1473,7 +1470,7 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout targetView = (RelativeLayout) info.targetView;
         TextView idTextView = targetView.findViewById(R.id.ver_id);
-        String verse_id = String.valueOf(idTextView.getText());
+        String verseId = String.valueOf(idTextView.getText());
 
         // If notes disabled
         if (getResources().getString(R.string.notary).equals("0")) {
@@ -1487,12 +1484,12 @@ public class ViejoServir extends BaseActivity implements SearchView.OnQueryTextL
             whats.setVisible(false);
         }
 
-        if (database.isFavorite(verse_id)) {
+        if (database.isFavorite(verseId)) {
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
 
-        int tColor = ((ColorDrawable) targetView.getBackground()).getColor();
-        if (tColor == whiteColor) {
+        int rowColor = ((ColorDrawable) targetView.getBackground()).getColor();
+        if (rowColor == whiteColor) {
             mark.setTitle(getResources().getText(R.string.mark));
         } else {
             mark.setTitle(getResources().getText(R.string.mark_del));
