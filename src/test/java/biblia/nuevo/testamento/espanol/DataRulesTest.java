@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules of the data layer and the shared helpers that the screens' jobs rest on. */
+/** The rules of the data layer and the shared helpers that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 
